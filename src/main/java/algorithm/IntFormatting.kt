@@ -1,0 +1,3 @@
+package algorithm
+
+fun toDecimalString(value: Int): String = "$value"

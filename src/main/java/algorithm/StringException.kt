@@ -1,0 +1,3 @@
+package algorithm
+
+class StringException(message: String): Exception(message)

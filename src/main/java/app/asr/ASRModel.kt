@@ -1,0 +1,12 @@
+package app.asr
+
+/**
+ * Holds the same four values AsrListener.onResult delivers. recFilePath is "" when no debug path
+ * was available.
+ */
+data class ASRModel(
+    var asrResult: String,
+    var reqId: String,
+    var recFilePath: String,
+    var isFinal:Boolean
+)

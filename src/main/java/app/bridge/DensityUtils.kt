@@ -1,0 +1,12 @@
+package app.bridge
+
+import android.content.Context
+
+/**
+ * Adds 0.5 to round to nearest: 10dp at density 2.75 gives 27.5 + 0.5 = 28.
+ */
+fun Context.dpToPx(dp: Float): Int = (dp * resources.displayMetrics.density + 0.5f).toInt()
+/**
+ * Returns an unrounded value.
+ */
+fun Context.pxToDp(px: Float): Float = (px) / resources.displayMetrics.density

@@ -1,0 +1,7 @@
+package app.bridge
+
+import com.hjq.toast.Toaster
+
+fun show(message: String) {
+    Toaster.show(message)
+}

@@ -1,0 +1,126 @@
+package app.share
+
+import android.content.Context
+import android.content.Intent
+import android.util.Log
+import androidx.core.content.FileProvider
+import app.bridge.BitmapSampler
+import app.bridge.CrashLogger
+import app.bridge.ToastUtils
+import app.common.Environment
+import app.common.EnvironmentConfig
+import app.common.ImageCompressor
+import app.common.Logger
+import com.renvoro.baiying.model.BCUser
+import com.renvoro.baiying.wxapi.WXEntryActivity
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
+import com.tencent.mm.opensdk.modelmsg.WXImageObject
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
+import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject
+import java.io.File
+
+object WXSharer {
+
+    private fun onShareResult(result: Boolean) {
+        Logger.current.debug("WXSharer", "share result = $result")
+        if (!result) {
+            ToastUtils.show("")
+        }
+    }
+
+    private fun logShareResult(result: Boolean) {
+        Logger.current.debug("WXSharer", "share result = $result")
+    }
+
+    fun shareImage(imagePath: String, scene: Int, context: Context) {
+        val resUri = FileProvider.getUriForFile(
+                context,
+                "com.renvoro.baiying.fileprovider",
+                File(imagePath)
+        )
+        context.grantUriPermission("com.tencent.mm", resUri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        Logger.current.debug("WXSharer", "content path = $resUri")
+        val obj = WXImageObject().apply {
+            this.imagePath = resUri.toString()
+        }
+        val msg = WXMediaMessage().also {
+            it.mediaObject = obj
+        }
+        val req = SendMessageToWX.Req().apply {
+            transaction = createTransactionId("")
+            message = msg
+            this.scene = scene
+        }
+        WXEntryActivity.api.sendReq(req) { result -> logShareResult(result) }
+    }
+
+    fun shareMiniProgram(path: String, url: String, mpPath: String, context: Context) {
+        val resUri = FileProvider.getUriForFile(
+                context,
+                "com.renvoro.baiying.fileprovider",
+                File(path)
+        )
+        context.grantUriPermission("com.tencent.mm", resUri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        Logger.current.debug("WXSharer", "content path = $resUri")
+        val miniProgramObj = WXMiniProgramObject().apply {
+            miniprogramType = getMiniProgramType()
+            this.webpageUrl = url
+            userName = ""
+            this.path = mpPath // 小程序页面路径
+        }
+        val msg = WXMediaMessage().apply {
+            // 分享消息标题
+            val name = BCUser.name
+            title = if (name.isEmpty()) {
+                "和百小应的聊天记录，发给你看看"
+            } else {
+                "$name" + "和百小应的聊天记录，发给你看看"
+            }
+            mediaObject = miniProgramObj
+        }
+        try {
+            // shrink the thumbnail until it fits below the size limit
+            for (resize in listOf(2501, 1251, 626)) {
+                val bitmap = BitmapSampler.decodeSampledBitmap(
+                        context.contentResolver,
+                        uri = resUri!!,
+                        reqWidth = resize / 5 * 4,
+                        reqHeight = resize
+                )
+                val bitmapBytes = ImageCompressor.compress(bitmap!!, true, 80)
+                msg.thumbData = bitmapBytes
+                Log.e("ghost", "resize w $resize" + "" + bitmapBytes.size)
+                if (bitmapBytes.size < 128 * 1000) {
+                    Log.e("ghost", "$resize" + "" + bitmapBytes.size)
+                    break
+                }
+            }
+            val req = SendMessageToWX.Req().apply {
+                transaction = createTransactionId("")
+                message = msg
+                scene = SendMessageToWX.Req.WXSceneSession
+            }
+            Logger.current.debug("WXSharer", "before send")
+            WXEntryActivity.api.sendReq(req) { result -> onShareResult(result) }
+            Logger.current.debug("WXSharer", "send finish")
+        } catch (e: Exception) {
+            Logger.current.error("", "", e)
+            ToastUtils.show("")
+            CrashLogger.logCustom(e, "Share")
+        }
+    }
+
+    fun createTransactionId(input: String?): String = if (input != null) {
+        input + System.currentTimeMillis()
+    } else {
+        System.currentTimeMillis().toString()
+    }
+
+    fun getMiniProgramType(): Int {
+        return when (EnvironmentConfig.environment) {
+            Environment.PRODUCTION -> 0
+            Environment.TEST, Environment.Custom -> 1
+            Environment.PRE_RELEASE -> 2
+        }
+    }
+}

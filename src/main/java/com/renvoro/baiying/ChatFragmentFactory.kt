@@ -1,0 +1,11 @@
+package com.renvoro.baiying
+
+import app.chat.file.ChatFragment
+import kotlin.jvm.functions.Function0
+
+/**
+ * Returns a new ChatFragment on every call and never a shared instance.
+ */
+object ChatFragmentFactory : Function0<ChatFragment> {
+    override fun invoke() = ChatFragment()
+}

@@ -1,0 +1,11 @@
+package com.renvoro.baiying
+
+import app.chat.file.ChatUploadFragment
+import kotlin.jvm.functions.Function0
+
+/**
+ * Builds a fresh ChatUploadFragment each time it is invoked.
+ */
+object ChatUploadFragmentFactory : Function0<ChatUploadFragment> {
+    override fun invoke(): ChatUploadFragment = ChatUploadFragment()
+}

@@ -1,0 +1,12 @@
+package com.renvoro.baiying
+
+import app.bridge.WebViewJsBridge
+
+/**
+ * Runs the given script in this activity's webView; the string is passed on unchanged.
+ */
+class EvaluateJsHandler(private val activity: HomePageActivity) : (String) -> Unit {
+    override fun invoke(p1: String) {
+        WebViewJsBridge.evaluateJs(activity.webView, p1)
+    }
+}

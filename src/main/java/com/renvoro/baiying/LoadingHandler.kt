@@ -1,0 +1,10 @@
+package com.renvoro.baiying
+
+/**
+ * There is no guard here, so null is sent with the "showLoading" event as it is.
+ */
+object LoadingHandler : (Boolean?) -> Unit {
+    override fun invoke(p1: Boolean?) {
+        HomePageActivity.eventBridge.current().send("showLoading", p1)
+    }
+}

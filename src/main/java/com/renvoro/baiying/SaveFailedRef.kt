@@ -1,0 +1,12 @@
+package com.renvoro.baiying
+
+import kotlin.jvm.functions.Function0
+
+/**
+ * Holds the activity so this callback can later call its onSavaFailed.
+ */
+class SaveFailedRef(private val activity: HomePageActivity) : Function0<Unit> {
+    override fun invoke() {
+        activity.onSavaFailed()
+    }
+}

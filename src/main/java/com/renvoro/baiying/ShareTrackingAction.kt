@@ -1,0 +1,13 @@
+package com.renvoro.baiying
+
+import app.bridge.OneKeyLoginManager
+import kotlin.jvm.functions.Function0
+
+/**
+ * Each call reports one "share" event and takes no arguments.
+ */
+class ShareTrackingAction : Function0<Unit> {
+    override fun invoke() {
+        OneKeyLoginManager.reportEvent("share")
+    }
+}

@@ -1,0 +1,14 @@
+package com.renvoro.baiying
+
+import app.bridge.ToastUtils
+
+/**
+ * Empty text is skipped so that no blank toast is shown.
+ */
+object ToastHandler : (String) -> Unit {
+    override fun invoke(p1: String) {
+        if (p1.isNotEmpty()) {
+            ToastUtils.show(p1)
+        }
+    }
+}

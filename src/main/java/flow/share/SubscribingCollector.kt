@@ -1,0 +1,32 @@
+package flow.share
+
+import kotlin.coroutines.coroutineContext
+import shared.ContextCollector
+
+internal class SubscribingCollector<T> : FlowCollector<T> {
+
+    /**
+     * 下游 [FlowCollector].
+     */
+    lateinit var upstream: FlowCollector<T>
+
+    /**
+     * 执行订阅的代码块.
+     */
+    lateinit var collectBlock: (suspend FlowCollector<T>.() -> Unit)
+
+    suspend fun onSubscription() {
+        val context = coroutineContext
+        val collector = ContextCollector(upstream, context)
+        // The ContextCollector is released even if collectBlock throws; nested
+        // SubscribingCollectors are only notified after a normal return.
+        try {
+            collectBlock.invoke(collector)
+        } finally {
+            collector.releaseIntercepted()
+        }
+        (upstream as? SubscribingCollector<*>)?.onSubscription()
+    }
+
+    override suspend fun emit(value: T) = upstream.emit(value)
+}

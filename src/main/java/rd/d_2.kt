@@ -1,0 +1,5 @@
+package rd
+
+interface d_2 : wd.d_2 {
+    fun b(): Class<*>
+}

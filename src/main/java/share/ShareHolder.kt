@@ -1,0 +1,8 @@
+package share
+
+/**
+ * Single process-wide slot; null until some caller assigns a service.
+ */
+object ShareHolder {
+    var service: ShareService? = null
+}
