@@ -6,12 +6,11 @@ import android.util.Base64
 import com.renvoro.baiying.BCApplication
 import java.io.File
 import java.io.IOException
-import je.c_2
-import je.d_2
-import je.s_2
-import od.j_2
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import okhttp3.Response
-import okhttp3.h_2
 
 data class ImageData(val imagePath: String, val mpPath: String?, val shareUrl: String?) {
     companion object ImageDataLoader {
@@ -48,18 +47,18 @@ data class ImageData(val imagePath: String, val mpPath: String?, val shareUrl: S
             }
 
             if (imageType == "url") {
-                val request = h_2.a_2().j(dataMap["imageUrl"] as String).b()
+                val request = Request.Builder().url(dataMap["imageUrl"] as String).build()
                 // The download completes asynchronously, so loadImage returns before onData runs,
                 // and state updates use postValue.
-                s_2().a(request).enqueue(object : d_2 {
+                OkHttpClient().newCall(request).enqueue(object : Callback {
                     // Failure paths clear loading and show a toast but never call onData.
-                    override fun onFailure(call: c_2, e: IOException) {
+                    override fun onFailure(call: Call, e: IOException) {
                         vm.loadingState().postValue(false)
                         vm.toastMessage().postValue("生成图片失败")
                         vm.onImageLoadFailed()
                     }
 
-                    override fun onResponse(call: c_2, response: Response) {
+                    override fun onResponse(call: Call, response: Response) {
                         if (response.isSuccessful) {
                             // A null body throws here instead of reaching the failure path.
                             data = response.body!!.bytes()
@@ -75,7 +74,7 @@ data class ImageData(val imagePath: String, val mpPath: String?, val shareUrl: S
                     }
                 })
             } else {
-                data = Base64.decode((dataMap["image"] as String).split(",").first(), 0)
+                data = Base64.decode((dataMap["image"] as String).split(",").last(), 0)
                 val imagePath = data.let { bytes ->
                     ImageData.writeBytesToCacheFile(bytes)
                 }
@@ -95,7 +94,7 @@ data class ImageData(val imagePath: String, val mpPath: String?, val shareUrl: S
                 imageFile.parentFile!!.mkdirs()
             }
             if (!imageFile.exists()) imageFile.createNewFile()
-            j_2.b(imageFile, bytes)
+            imageFile.writeBytes(bytes)
             return imagePath
         }
     }

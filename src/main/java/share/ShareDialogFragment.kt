@@ -116,7 +116,7 @@ class ShareDialogFragment : Fragment() {
                     // shares the image with scene 1, matching onMomentsClick.
                     if (viewModel.channel() == ShareChannel.WxSession) {
                         val mpcard = viewModel.shareContent() as ShareMpcard
-                        WXSharer.shareMiniProgram(mpcard.path(), mpcard.title(), mpcard.imageUrl(), requireContext())
+                        WXSharer.shareMiniProgram(mpcard.imageUrl(), mpcard.url(), mpcard.path(), requireContext())
                     } else if (viewModel.channel() == ShareChannel.WxTimeline) {
                         shareImage(1)
                     }

@@ -6,12 +6,12 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.bridge.LogUtil
-import app.engine.EngineFragment
+import com.idlefish.flutterboost.containers.FlutterBoostFragment
 
 /**
  * 记录各生命周期与引擎回调的日志
  */
-class DrawerFragment : EngineFragment() {
+class DrawerFragment : FlutterBoostFragment() {
 
     private val logTag = "jdoe:drawerFragment"
 

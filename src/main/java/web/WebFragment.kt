@@ -64,7 +64,7 @@ class WebFragment : BaseFragment() {
         runScript(script)
     }
 
-    private fun handleCustomAction(action: String, data: Map<String, Any>) : Boolean{
+    private fun handleCustomAction(action: String, data: Map<String, Any?>) : Boolean{
         var handled = false
         if (action == "app:download:image"){
             handledSavaImageAction(data)
@@ -81,7 +81,7 @@ class WebFragment : BaseFragment() {
         return handled
     }
 
-    private fun reloadWebView(){
+    fun reloadWebView(){
         webView.reload()
     }
 
@@ -118,7 +118,7 @@ class WebFragment : BaseFragment() {
         observeTokenEvents()
     }
 
-    private fun handledSavaImageAction(data: Map<String, Any>){
+    private fun handledSavaImageAction(data: Map<String, Any?>){
         val imageData = data["image"] as? String ?: ""
         if (imageData.isEmpty()){
             onSavaFailed()
@@ -138,7 +138,7 @@ class WebFragment : BaseFragment() {
 
 
     private inner class WebJsBridge(web : WebView) : app.jsbridge.JsBridge(requireActivity(), web){
-        override fun dispatchAction(action: String, data: Map<String, Any>): Boolean {
+        override fun dispatchAction(action: String, data: Map<String, Any?>): Boolean {
             return super.dispatchAction(action, data) || handleCustomAction(action, data)
         }
     }

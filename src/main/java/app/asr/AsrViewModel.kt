@@ -11,7 +11,7 @@ import app.bridge.ToastUtils
 import app.bridge.WebViewJsBridge
 import app.network.UploadManager
 import com.google.gson.Gson
-import v2.Analytics
+import analytics.Analytics
 import java.io.File
 import java.util.Timer
 import java.util.TimerTask

@@ -24,7 +24,7 @@ class TtsAutoPlayViewModel : ViewModel() {
         val newValue = !(autoPlayEnabled.value ?: false)
         // The value is stored before it is published, so a handler reading PrefsStore sees the new
         // value.
-        PrefsStore.putBoolean(autoPlayKey, newValue)
+        PrefsStore.putBoolean2(autoPlayKey, newValue)
         _autoPlayEnabled.value = newValue
 
         val jsonObject = mapOf("auto_play_tts" to newValue)
@@ -63,10 +63,10 @@ class TtsAutoPlayViewModel : ViewModel() {
     }
 
     /**
-     * Recomputed on every access. Falls back to the raw key when resolveKey returns null.
+     * Recomputed on every access. Falls back to the raw key when userKey returns null.
      */
     val autoPlayKey: String
-        get() = PrefsStore.resolveKey("flutter.tts_autoplay") ?: "flutter.tts_autoplay"
+        get() = PrefsStore.userKey("flutter.tts_autoplay") ?: "flutter.tts_autoplay"
 
     lateinit var runJS: (String) -> Unit
 }

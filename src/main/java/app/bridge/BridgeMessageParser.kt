@@ -1,9 +1,9 @@
 package app.bridge
 
 import com.google.gson.Gson
-import com.google.gson.n_2
-import com.google.gson.r_2
-import fa.a_2
+import com.google.gson.JsonParser
+import com.google.gson.JsonSyntaxException
+import com.google.gson.reflect.TypeToken
 import java.net.URLEncoder
 import java.nio.charset.StandardCharsets
 
@@ -19,15 +19,15 @@ object BridgeMessageParser {
      */
     fun parseBridgeMessage(jsonString: String): Pair<String, Map<String, Any>>? {
         try {
-            val json = n_2.c(jsonString).c()
-            val action = json.m("action").e()
-            val dataJsonString = json.m("data")?.e()
-            val data = if (dataJsonString.isNullOrEmpty()) emptyMap() else Gson().j<Map<String, Any>>(
+            val json = JsonParser.parseString(jsonString).asJsonObject
+            val action = json.get("action").asString
+            val dataJsonString = json.get("data")?.asString
+            val data = if (dataJsonString.isNullOrEmpty()) emptyMap() else Gson().fromJson<Map<String, Any>>(
                 dataJsonString,
-                object : a_2<Map<String, Any>>() {}.d()
+                object : TypeToken<Map<String, Any>>() {}.type
             )!!
             return Pair(action, data)
-        } catch (e: r_2) {
+        } catch (e: JsonSyntaxException) {
             e.printStackTrace()
             CrashLogger.logCustom(e)
         }

@@ -97,7 +97,7 @@ class CallFocusMonitor(
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // The executor runs each callback on whatever thread delivers it; the notification is
-            // then handed to TaskPoster.
+            // then handed to MainHandler.
             tm.registerTelephonyCallback(
                 Executor { r -> runSafely(r) },
                 callStateListener as TelephonyCallback
@@ -121,7 +121,7 @@ class CallFocusMonitor(
     /**
      * 通过任务调度通知回调。
      */
-    private fun postStateUpdate() = TaskPoster.post { notifyFocusState(this) }
+    private fun postStateUpdate() = MainHandler.post { notifyFocusState(this) }
 
     /**
      * 根据音频焦点和通话状态回调可用性。

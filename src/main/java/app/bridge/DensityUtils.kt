@@ -5,7 +5,9 @@ import android.content.Context
 /**
  * Adds 0.5 to round to nearest: 10dp at density 2.75 gives 27.5 + 0.5 = 28.
  */
-fun Context.dpToPx(dp: Float): Int = (dp * resources.displayMetrics.density + 0.5f).toInt()
+object DensityUtils {
+    fun dpToPx(context: Context, dp: Float): Int = (dp * context.resources.displayMetrics.density + 0.5f).toInt()
+}
 /**
  * Returns an unrounded value.
  */

@@ -3,11 +3,11 @@ package app.bridge
 import android.content.Context
 import android.content.SharedPreferences
 import com.renvoro.baiying.model.BCUser
-import config.Environment
-import config.EnvironmentConfig
+import common.Environment
+import common.EnvironmentConfig
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import zd.s0_2
+import kotlinx.coroutines.Dispatchers
 
 /**
  * 根据环境 + 登录状态管理SharedPreferences
@@ -70,10 +70,10 @@ object PrefsStore {
 
     fun notifySharedPreChanged() {
         // 让Dart监听器执行一次
-        CoroutineScope(s0_2.c()).launch {
+        CoroutineScope(Dispatchers.Main).launch {
             NativeConfigApi(
-                ia.d_2.f().d().j(),
-            ).registerConfigListener { _ ->
+                com.idlefish.flutterboost.FlutterBoost.instance().engine.dartExecutor,
+            ).notifyConfigChanged { _ ->
                 // nothing
             }
         }
@@ -93,5 +93,5 @@ object PrefsStore {
     /**
      * Null when no token is held; otherwise "draft" becomes "draft.<uuid>" for the signed-in user.
      */
-    fun userKey(key: String): String? = if (!BCUser.hasToken()) null else "$key.${BCUser.getUuid()}"
+    fun userKey(key: String): String? = if (!BCUser.hasToken()) null else "$key.${BCUser.uuid}"
 }

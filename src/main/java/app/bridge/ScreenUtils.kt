@@ -29,7 +29,7 @@ object ScreenUtils {
     /**
      * 根据dpi转换尺寸
      */
-    fun Float.dpToPx(): Int = (this * Resources.getSystem().displayMetrics.density + 0.5f).toInt()
+    fun dpToPx(dp: Float): Int = (dp * Resources.getSystem().displayMetrics.density + 0.5f).toInt()
 
     fun getScreenWidth(): Int {
         return Resources.getSystem().displayMetrics.widthPixels

@@ -8,7 +8,7 @@ object StatusBarHelper {
 
     fun applyStatusBarColor(activity: Activity, color: Int = Color.WHITE) {
         val controller = WindowCompat.getInsetsController(activity.window, activity.window.decorView)
-        controller.b(true)
+        controller.isAppearanceLightStatusBars = true
         activity.window.isStatusBarContrastEnforced = false // 禁用系统对比度处理
         activity.window.statusBarColor = color
     }

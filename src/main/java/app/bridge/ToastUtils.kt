@@ -2,6 +2,8 @@ package app.bridge
 
 import com.hjq.toast.Toaster
 
-fun show(message: String) {
-    Toaster.show(message)
+object ToastUtils {
+    fun show(message: String) {
+        Toaster.show(message)
+    }
 }

@@ -20,7 +20,7 @@ object WebViewJsBridge {
 
     fun evaluateJs(webView: WebView, jsString: String)
     {
-        ThreadHelper.runOnUiThread {
+        MainHandler.post {
             runJs(jsString, webView)
         }
     }

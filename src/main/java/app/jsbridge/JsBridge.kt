@@ -9,7 +9,7 @@ import app.bridge.LogUtil
 import app.bridge.OneKeyLoginManager
 import app.bridge.ToastUtils
 import app.bridge.WebViewJsBridge
-import com.renvoro.baiying.HomePageActivity
+import com.renvoro.baiying.MainActivity
 import com.renvoro.baiying.activity.BaseWebActivity
 import com.renvoro.baiying.model.BCUser
 import com.google.gson.Gson
@@ -44,7 +44,7 @@ open class JsBridge(activity: Activity, webView: WebView) {
 
     fun handleAppInfo(map: Map<String, Any?>) {
         val webView = webViewRef.get() ?: return
-        val info = DeviceInfo.getDeviceInfo()
+        val info = DeviceInfo.deviceInfo
         val jsCallback = map["jsCallback"] as String
         val dataJson = com.google.gson.Gson().toJson(info)
         val script = WebViewJsBridge.buildCallbackScript(jsCallback, dataJson)
@@ -53,7 +53,7 @@ open class JsBridge(activity: Activity, webView: WebView) {
 
     fun sendToken(map: Map<String, Any?>) {
         val webView = webViewRef.get() ?: return
-        val script = WebViewJsBridge.buildDispatchScript("function:", BCUser.getToken())
+        val script = WebViewJsBridge.buildDispatchScript("function:", BCUser.token)
         WebViewJsBridge.evaluateJs(webView, script)
     }
 
@@ -103,12 +103,12 @@ open class JsBridge(activity: Activity, webView: WebView) {
     }
 
     fun openPictureView(dataMap: Map<String, Any?>) {
-        if (dataMap.isNotEmpty()) HomePageActivity
+        if (dataMap.isNotEmpty()) MainActivity
             .getInstance().dispatch("pictureView", dataMap)
     }
 
     fun showLoading(dataMap: Map<String, Any?>) {
-        (dataMap["show"] as? Boolean)?.let { HomePageActivity
+        (dataMap["show"] as? Boolean)?.let { MainActivity
             .getInstance().dispatch("showLoading", it) }
     }
 

@@ -7,8 +7,8 @@ import androidx.core.content.FileProvider
 import app.bridge.BitmapSampler
 import app.bridge.CrashLogger
 import app.bridge.ToastUtils
-import app.common.Environment
-import app.common.EnvironmentConfig
+import common.Environment
+import common.EnvironmentConfig
 import app.common.ImageCompressor
 import app.common.Logger
 import com.renvoro.baiying.model.BCUser
@@ -117,7 +117,7 @@ object WXSharer {
     }
 
     fun getMiniProgramType(): Int {
-        return when (EnvironmentConfig.environment) {
+        return when (EnvironmentConfig.current()) {
             Environment.PRODUCTION -> 0
             Environment.TEST, Environment.Custom -> 1
             Environment.PRE_RELEASE -> 2

@@ -5,7 +5,7 @@ package app.chat.file
 import android.net.Uri
 import android.provider.OpenableColumns
 import androidx.lifecycle.MutableLiveData
-import app.analytics.Analytics
+import analytics.Analytics
 import app.bridge.FileUriResolver
 import com.renvoro.baiying.BCApplication
 import com.renvoro.baiying.R
@@ -122,7 +122,7 @@ fun getErrorMessage(files: List<ChatFileInfo>): String {
 
 /**根据 Uri 构建文件信息（不上传，只读取本地信息） */
 fun fromUri(uri: Uri): ChatFileInfo {
-    val context = BCApplication.appContext()
+    val context = BCApplication.appContext
     val contentResolver = context.contentResolver
     var name = ""
     var size = 0

@@ -3,4 +3,4 @@ package app.chat.file
 /**
  * Pairs an error flag with a description of the outcome.
  */
-data class UploadResult(val hasError: Boolean, val description: String)
+data class UploadResult(val isError: Boolean, val message: String)

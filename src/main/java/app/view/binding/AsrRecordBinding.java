@@ -11,6 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import androidx.viewbinding.ViewBindings;
 import com.renvoro.baiying.R;
 import com.renvoro.baiying.speech.AudioWaveView;
 
@@ -97,55 +98,55 @@ public final class AsrRecordBinding {
     int id;
     missingId: {
       id = R.id.cl_content;
-      ConstraintLayout clContent = t1.a_2.a(rootView, id);
+      ConstraintLayout clContent = ViewBindings.findChildViewById(rootView, id);
       if (clContent == null) {
         break missingId;
       }
 
       id = R.id.iv_cancel;
-      ImageView ivCancel = t1.a_2.a(rootView, id);
+      ImageView ivCancel = ViewBindings.findChildViewById(rootView, id);
       if (ivCancel == null) {
         break missingId;
       }
 
       id = R.id.iv_hold;
-      ImageView ivHold = t1.a_2.a(rootView, id);
+      ImageView ivHold = ViewBindings.findChildViewById(rootView, id);
       if (ivHold == null) {
         break missingId;
       }
 
       id = R.id.iv_normal;
-      ImageView ivNormal = t1.a_2.a(rootView, id);
+      ImageView ivNormal = ViewBindings.findChildViewById(rootView, id);
       if (ivNormal == null) {
         break missingId;
       }
 
       id = R.id.iv_release;
-      ImageView ivRelease = t1.a_2.a(rootView, id);
+      ImageView ivRelease = ViewBindings.findChildViewById(rootView, id);
       if (ivRelease == null) {
         break missingId;
       }
 
       id = R.id.tv_asr_countdown;
-      TextView tvAsrCountdown = t1.a_2.a(rootView, id);
+      TextView tvAsrCountdown = ViewBindings.findChildViewById(rootView, id);
       if (tvAsrCountdown == null) {
         break missingId;
       }
 
       id = R.id.tv_asr_tip_cancel;
-      TextView tvAsrTipCancel = t1.a_2.a(rootView, id);
+      TextView tvAsrTipCancel = ViewBindings.findChildViewById(rootView, id);
       if (tvAsrTipCancel == null) {
         break missingId;
       }
 
       id = R.id.tv_asr_tip_send;
-      TextView tvAsrTipSend = t1.a_2.a(rootView, id);
+      TextView tvAsrTipSend = ViewBindings.findChildViewById(rootView, id);
       if (tvAsrTipSend == null) {
         break missingId;
       }
 
       id = R.id.voice_wave;
-      AudioWaveView voiceWave = t1.a_2.a(rootView, id);
+      AudioWaveView voiceWave = ViewBindings.findChildViewById(rootView, id);
       if (voiceWave == null) {
         break missingId;
       }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import androidx.viewbinding.ViewBindings;
 import com.renvoro.baiying.R;
 
 /**
@@ -61,19 +62,19 @@ public final class GuideHistoryBinding {
         int id;
         missingId: {
             id = R.id.btn_ok;
-            TextView btnOk = (TextView) t1.a_2.a(rootView, id);
+            TextView btnOk = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (btnOk == null) {
                 break missingId;
             }
 
             id = R.id.tips;
-            TextView tips = (TextView) t1.a_2.a(rootView, id);
+            TextView tips = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (tips == null) {
                 break missingId;
             }
 
             id = R.id.triangle;
-            ImageView triangle = (ImageView) t1.a_2.a(rootView, id);
+            ImageView triangle = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (triangle == null) {
                 break missingId;
             }

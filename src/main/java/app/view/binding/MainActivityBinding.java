@@ -15,6 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
+import androidx.viewbinding.ViewBindings;
 import com.renvoro.baiying.R;
 import com.renvoro.baiying.speech.ASRView;
 import com.tencent.smtt.sdk.WebView;
@@ -194,49 +195,49 @@ public final class MainActivityBinding {
     // still holding the id of the failed lookup.
     missingId: {
       id = R.id.asr_view;
-      ASRView asrView = t1.a_2.a(rootView, id);
+      ASRView asrView = ViewBindings.findChildViewById(rootView, id);
       if (asrView == null) {
         break missingId;
       }
 
       id = R.id.bottom_container;
-      FrameLayout bottomContainer = t1.a_2.a(rootView, id);
+      FrameLayout bottomContainer = ViewBindings.findChildViewById(rootView, id);
       if (bottomContainer == null) {
         break missingId;
       }
 
       id = R.id.buttonDrawer;
-      ImageButton buttonDrawer = t1.a_2.a(rootView, id);
+      ImageButton buttonDrawer = ViewBindings.findChildViewById(rootView, id);
       if (buttonDrawer == null) {
         break missingId;
       }
 
       id = R.id.buttonNewSession;
-      ImageButton buttonNewSession = t1.a_2.a(rootView, id);
+      ImageButton buttonNewSession = ViewBindings.findChildViewById(rootView, id);
       if (buttonNewSession == null) {
         break missingId;
       }
 
       id = R.id.button_tts_switch;
-      ImageButton buttonTtsSwitch = t1.a_2.a(rootView, id);
+      ImageButton buttonTtsSwitch = ViewBindings.findChildViewById(rootView, id);
       if (buttonTtsSwitch == null) {
         break missingId;
       }
 
       id = R.id.cancel_share;
-      ImageButton cancelShare = t1.a_2.a(rootView, id);
+      ImageButton cancelShare = ViewBindings.findChildViewById(rootView, id);
       if (cancelShare == null) {
         break missingId;
       }
 
       id = R.id.chat_container;
-      ConstraintLayout chatContainer = t1.a_2.a(rootView, id);
+      ConstraintLayout chatContainer = ViewBindings.findChildViewById(rootView, id);
       if (chatContainer == null) {
         break missingId;
       }
 
       id = R.id.chat_logo;
-      LottieAnimationView chatLogo = t1.a_2.a(rootView, id);
+      LottieAnimationView chatLogo = ViewBindings.findChildViewById(rootView, id);
       if (chatLogo == null) {
         break missingId;
       }
@@ -246,43 +247,43 @@ public final class MainActivityBinding {
       DrawerLayout drawerLayout = (DrawerLayout) rootView;
 
       id = R.id.fl_bottom_input;
-      FrameLayout flBottomInput = t1.a_2.a(rootView, id);
+      FrameLayout flBottomInput = ViewBindings.findChildViewById(rootView, id);
       if (flBottomInput == null) {
         break missingId;
       }
 
       id = R.id.fl_bottom_panel;
-      FrameLayout flBottomPanel = t1.a_2.a(rootView, id);
+      FrameLayout flBottomPanel = ViewBindings.findChildViewById(rootView, id);
       if (flBottomPanel == null) {
         break missingId;
       }
 
       id = R.id.fl_bottom_share_panel;
-      FrameLayout flBottomSharePanel = t1.a_2.a(rootView, id);
+      FrameLayout flBottomSharePanel = ViewBindings.findChildViewById(rootView, id);
       if (flBottomSharePanel == null) {
         break missingId;
       }
 
       id = R.id.fl_drawer_container;
-      FrameLayout flDrawerContainer = t1.a_2.a(rootView, id);
+      FrameLayout flDrawerContainer = ViewBindings.findChildViewById(rootView, id);
       if (flDrawerContainer == null) {
         break missingId;
       }
 
       id = R.id.fl_loading_container;
-      FrameLayout flLoadingContainer = t1.a_2.a(rootView, id);
+      FrameLayout flLoadingContainer = ViewBindings.findChildViewById(rootView, id);
       if (flLoadingContainer == null) {
         break missingId;
       }
 
       id = R.id.fl_main_container;
-      FrameLayout flMainContainer = t1.a_2.a(rootView, id);
+      FrameLayout flMainContainer = ViewBindings.findChildViewById(rootView, id);
       if (flMainContainer == null) {
         break missingId;
       }
 
       id = R.id.lottie_loading;
-      LottieAnimationView lottieLoading = t1.a_2.a(rootView, id);
+      LottieAnimationView lottieLoading = ViewBindings.findChildViewById(rootView, id);
       if (lottieLoading == null) {
         break missingId;
       }
@@ -290,7 +291,7 @@ public final class MainActivityBinding {
       id = R.id.networkError;
       // Only the container is checked here. Its inner views are resolved when it is wrapped in
       // NetworkErrorBinding below.
-      View networkError = t1.a_2.a(rootView, id);
+      View networkError = ViewBindings.findChildViewById(rootView, id);
       if (networkError == null) {
         break missingId;
       }
@@ -298,49 +299,49 @@ public final class MainActivityBinding {
       NetworkErrorBinding binding_networkError = NetworkErrorBinding.bind(networkError);
 
       id = R.id.norm_title_bar;
-      ConstraintLayout normTitleBar = t1.a_2.a(rootView, id);
+      ConstraintLayout normTitleBar = ViewBindings.findChildViewById(rootView, id);
       if (normTitleBar == null) {
         break missingId;
       }
 
       id = R.id.shar_image;
-      ImageView sharImage = t1.a_2.a(rootView, id);
+      ImageView sharImage = ViewBindings.findChildViewById(rootView, id);
       if (sharImage == null) {
         break missingId;
       }
 
       id = R.id.share_image_container;
-      FrameLayout shareImageContainer = t1.a_2.a(rootView, id);
+      FrameLayout shareImageContainer = ViewBindings.findChildViewById(rootView, id);
       if (shareImageContainer == null) {
         break missingId;
       }
 
       id = R.id.share_scroll_View;
-      ScrollView shareScrollView = t1.a_2.a(rootView, id);
+      ScrollView shareScrollView = ViewBindings.findChildViewById(rootView, id);
       if (shareScrollView == null) {
         break missingId;
       }
 
       id = R.id.share_title;
-      TextView shareTitle = t1.a_2.a(rootView, id);
+      TextView shareTitle = ViewBindings.findChildViewById(rootView, id);
       if (shareTitle == null) {
         break missingId;
       }
 
       id = R.id.share_title_bar;
-      ConstraintLayout shareTitleBar = t1.a_2.a(rootView, id);
+      ConstraintLayout shareTitleBar = ViewBindings.findChildViewById(rootView, id);
       if (shareTitleBar == null) {
         break missingId;
       }
 
       id = R.id.tool_bar;
-      FrameLayout toolBar = t1.a_2.a(rootView, id);
+      FrameLayout toolBar = ViewBindings.findChildViewById(rootView, id);
       if (toolBar == null) {
         break missingId;
       }
 
       id = R.id.webView;
-      WebView webView = t1.a_2.a(rootView, id);
+      WebView webView = ViewBindings.findChildViewById(rootView, id);
       if (webView == null) {
         break missingId;
       }

@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
+import androidx.viewbinding.ViewBindings;
 import com.renvoro.baiying.R;
 
 /**
@@ -127,91 +128,91 @@ public final class MainInputFragmentBinding {
     int id;
     missingId: {
       id = R.id.et_input;
-      EditText etInput = t1.a_2.a(rootView, id);
+      EditText etInput = ViewBindings.findChildViewById(rootView, id);
       if (etInput == null) {
         break missingId;
       }
 
       id = R.id.fl_input;
-      FrameLayout flInput = t1.a_2.a(rootView, id);
+      FrameLayout flInput = ViewBindings.findChildViewById(rootView, id);
       if (flInput == null) {
         break missingId;
       }
 
       id = R.id.fl_left_icon;
-      FrameLayout flLeftIcon = t1.a_2.a(rootView, id);
+      FrameLayout flLeftIcon = ViewBindings.findChildViewById(rootView, id);
       if (flLeftIcon == null) {
         break missingId;
       }
 
       id = R.id.fl_right_icon;
-      FrameLayout flRightIcon = t1.a_2.a(rootView, id);
+      FrameLayout flRightIcon = ViewBindings.findChildViewById(rootView, id);
       if (flRightIcon == null) {
         break missingId;
       }
 
       id = R.id.input_container;
-      LinearLayout inputContainer = t1.a_2.a(rootView, id);
+      LinearLayout inputContainer = ViewBindings.findChildViewById(rootView, id);
       if (inputContainer == null) {
         break missingId;
       }
 
       id = R.id.iv_left;
-      ImageView ivLeft = t1.a_2.a(rootView, id);
+      ImageView ivLeft = ViewBindings.findChildViewById(rootView, id);
       if (ivLeft == null) {
         break missingId;
       }
 
       id = R.id.iv_right;
-      ImageView ivRight = t1.a_2.a(rootView, id);
+      ImageView ivRight = ViewBindings.findChildViewById(rootView, id);
       if (ivRight == null) {
         break missingId;
       }
 
       id = R.id.ll_error_tips;
-      LinearLayout llErrorTips = t1.a_2.a(rootView, id);
+      LinearLayout llErrorTips = ViewBindings.findChildViewById(rootView, id);
       if (llErrorTips == null) {
         break missingId;
       }
 
       id = R.id.ll_file_container;
-      LinearLayout llFileContainer = t1.a_2.a(rootView, id);
+      LinearLayout llFileContainer = ViewBindings.findChildViewById(rootView, id);
       if (llFileContainer == null) {
         break missingId;
       }
 
       id = R.id.ll_input;
-      ConstraintLayout llInput = t1.a_2.a(rootView, id);
+      ConstraintLayout llInput = ViewBindings.findChildViewById(rootView, id);
       if (llInput == null) {
         break missingId;
       }
 
       id = R.id.ll_session_ban;
-      LinearLayout llSessionBan = t1.a_2.a(rootView, id);
+      LinearLayout llSessionBan = ViewBindings.findChildViewById(rootView, id);
       if (llSessionBan == null) {
         break missingId;
       }
 
       id = R.id.recycler_view;
-      RecyclerView recyclerView = t1.a_2.a(rootView, id);
+      RecyclerView recyclerView = ViewBindings.findChildViewById(rootView, id);
       if (recyclerView == null) {
         break missingId;
       }
 
       id = R.id.tv_file_tips;
-      TextView tvFileTips = t1.a_2.a(rootView, id);
+      TextView tvFileTips = ViewBindings.findChildViewById(rootView, id);
       if (tvFileTips == null) {
         break missingId;
       }
 
       id = R.id.tv_session_ban;
-      TextView tvSessionBan = t1.a_2.a(rootView, id);
+      TextView tvSessionBan = ViewBindings.findChildViewById(rootView, id);
       if (tvSessionBan == null) {
         break missingId;
       }
 
       id = R.id.tv_voice_btn;
-      TextView tvVoiceBtn = t1.a_2.a(rootView, id);
+      TextView tvVoiceBtn = ViewBindings.findChildViewById(rootView, id);
       if (tvVoiceBtn == null) {
         break missingId;
       }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
+import androidx.viewbinding.ViewBindings;
 import com.renvoro.baiying.R;
 
 /**
@@ -46,19 +47,19 @@ public final class NetworkErrorBinding {
             ConstraintLayout root = (ConstraintLayout) rootView;
 
             id = R.id.networkErrorLabel;
-            TextView networkErrorLabel = (TextView) t1.a_2.a(rootView, id);
+            TextView networkErrorLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (networkErrorLabel == null) {
                 break missingId;
             }
 
             id = R.id.network_error_lottie;
-            LottieAnimationView networkErrorLottie = (LottieAnimationView) t1.a_2.a(rootView, id);
+            LottieAnimationView networkErrorLottie = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
             if (networkErrorLottie == null) {
                 break missingId;
             }
 
             id = R.id.reloadButton;
-            Button reloadButton = (Button) t1.a_2.a(rootView, id);
+            Button reloadButton = (Button) ViewBindings.findChildViewById(rootView, id);
             if (reloadButton == null) {
                 break missingId;
             }

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import androidx.viewbinding.ViewBindings;
 import com.renvoro.baiying.R;
 
 /**
@@ -54,19 +55,19 @@ public final class PanelBinding {
         int id;
         missingId: {
             id = R.id.btn_camera;
-            LinearLayout btnCamera = (LinearLayout) t1.a_2.a(rootView, id);
+            LinearLayout btnCamera = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (btnCamera == null) {
                 break missingId;
             }
 
             id = R.id.btn_gallery;
-            LinearLayout btnGallery = (LinearLayout) t1.a_2.a(rootView, id);
+            LinearLayout btnGallery = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (btnGallery == null) {
                 break missingId;
             }
 
             id = R.id.btn_upload_file;
-            LinearLayout btnUploadFile = (LinearLayout) t1.a_2.a(rootView, id);
+            LinearLayout btnUploadFile = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (btnUploadFile == null) {
                 break missingId;
             }

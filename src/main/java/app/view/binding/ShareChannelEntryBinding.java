@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.viewbinding.ViewBindings;
 import com.renvoro.baiying.R;
 
 /**
@@ -48,13 +49,13 @@ public final class ShareChannelEntryBinding {
         int id;
         missingId: {
             id = R.id.share_icon;
-            ImageView shareIcon = (ImageView) t1.a_2.a(rootView, id);
+            ImageView shareIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (shareIcon == null) {
                 break missingId;
             }
 
             id = R.id.share_title;
-            TextView shareTitle = (TextView) t1.a_2.a(rootView, id);
+            TextView shareTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (shareTitle == null) {
                 break missingId;
             }

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.viewbinding.ViewBindings;
 import com.renvoro.baiying.R;
 import com.renvoro.baiying.dispatch.view.ShareChannelEntry;
 
@@ -99,7 +100,7 @@ public final class SharePanelBinding {
         int id;
         missingId: {
             id = R.id.share_cancel_root;
-            TextView shareCancelRoot = (TextView) t1.a_2.a(rootView, id);
+            TextView shareCancelRoot = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (shareCancelRoot == null) {
                 break missingId;
             }
@@ -108,79 +109,79 @@ public final class SharePanelBinding {
             // Each ShareChannelEntry cast needs the layout to declare that custom class for the
             // id. A plain view there throws ClassCastException instead of the missing-view
             // message.
-            ShareChannelEntry shareCopyUrl = (ShareChannelEntry) t1.a_2.a(rootView, id);
+            ShareChannelEntry shareCopyUrl = (ShareChannelEntry) ViewBindings.findChildViewById(rootView, id);
             if (shareCopyUrl == null) {
                 break missingId;
             }
 
             id = R.id.share_direct_root;
-            LinearLayout shareDirectRoot = (LinearLayout) t1.a_2.a(rootView, id);
+            LinearLayout shareDirectRoot = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (shareDirectRoot == null) {
                 break missingId;
             }
 
             id = R.id.share_poster;
-            ShareChannelEntry sharePoster = (ShareChannelEntry) t1.a_2.a(rootView, id);
+            ShareChannelEntry sharePoster = (ShareChannelEntry) ViewBindings.findChildViewById(rootView, id);
             if (sharePoster == null) {
                 break missingId;
             }
 
             id = R.id.share_poster_close;
-            ImageView sharePosterClose = (ImageView) t1.a_2.a(rootView, id);
+            ImageView sharePosterClose = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (sharePosterClose == null) {
                 break missingId;
             }
 
             id = R.id.share_poster_root;
-            LinearLayout sharePosterRoot = (LinearLayout) t1.a_2.a(rootView, id);
+            LinearLayout sharePosterRoot = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (sharePosterRoot == null) {
                 break missingId;
             }
 
             id = R.id.share_poster_save;
-            ShareChannelEntry sharePosterSave = (ShareChannelEntry) t1.a_2.a(rootView, id);
+            ShareChannelEntry sharePosterSave = (ShareChannelEntry) ViewBindings.findChildViewById(rootView, id);
             if (sharePosterSave == null) {
                 break missingId;
             }
 
             id = R.id.share_poster_wx_session;
-            ShareChannelEntry sharePosterWxSession = (ShareChannelEntry) t1.a_2.a(rootView, id);
+            ShareChannelEntry sharePosterWxSession = (ShareChannelEntry) ViewBindings.findChildViewById(rootView, id);
             if (sharePosterWxSession == null) {
                 break missingId;
             }
 
             id = R.id.share_poster_wx_timeline;
-            ShareChannelEntry sharePosterWxTimeline = (ShareChannelEntry) t1.a_2.a(rootView, id);
+            ShareChannelEntry sharePosterWxTimeline = (ShareChannelEntry) ViewBindings.findChildViewById(rootView, id);
             if (sharePosterWxTimeline == null) {
                 break missingId;
             }
 
             id = R.id.share_select_all;
-            ImageView shareSelectAll = (ImageView) t1.a_2.a(rootView, id);
+            ImageView shareSelectAll = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (shareSelectAll == null) {
                 break missingId;
             }
 
             id = R.id.share_select_all_root;
-            LinearLayout shareSelectAllRoot = (LinearLayout) t1.a_2.a(rootView, id);
+            LinearLayout shareSelectAllRoot = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (shareSelectAllRoot == null) {
                 break missingId;
             }
 
             id = R.id.share_selected_rounds;
-            TextView shareSelectedRounds = (TextView) t1.a_2.a(rootView, id);
+            TextView shareSelectedRounds = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (shareSelectedRounds == null) {
                 break missingId;
             }
 
             id = R.id.share_wx_session;
-            ShareChannelEntry shareWxSession = (ShareChannelEntry) t1.a_2.a(rootView, id);
+            ShareChannelEntry shareWxSession = (ShareChannelEntry) ViewBindings.findChildViewById(rootView, id);
             if (shareWxSession == null) {
                 break missingId;
             }
 
             id = R.id.share_wx_timeline;
-            ShareChannelEntry shareWxTimeline = (ShareChannelEntry) t1.a_2.a(rootView, id);
+            ShareChannelEntry shareWxTimeline = (ShareChannelEntry) ViewBindings.findChildViewById(rootView, id);
             if (shareWxTimeline == null) {
                 break missingId;
             }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import androidx.viewbinding.ViewBindings;
 import com.renvoro.baiying.R;
 
 /**
@@ -55,13 +56,13 @@ public final class SimpleToolbarBinding {
             id = R.id.back;
             // back must be an ImageButton in the layout. A plain ImageView under this id throws
             // ClassCastException here.
-            ImageButton back = (ImageButton) t1.a_2.a(rootView, id);
+            ImageButton back = (ImageButton) ViewBindings.findChildViewById(rootView, id);
             if (back == null) {
                 break missingId;
             }
 
             id = R.id.title;
-            TextView title = (TextView) t1.a_2.a(rootView, id);
+            TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (title == null) {
                 break missingId;
             }

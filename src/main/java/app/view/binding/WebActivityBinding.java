@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.airbnb.lottie.LottieAnimationView;
+import androidx.viewbinding.ViewBindings;
 import com.renvoro.baiying.R;
 
 /**
@@ -79,33 +80,33 @@ public final class WebActivityBinding {
     int id;
     missingId: {
       id = R.id.fl_loading_container;
-      FrameLayout flLoadingContainer = t1.a_2.a(rootView, id);
+      FrameLayout flLoadingContainer = ViewBindings.findChildViewById(rootView, id);
       if (flLoadingContainer == null) {
         break missingId;
       }
 
       id = R.id.lottie_loading;
-      LottieAnimationView lottieLoading = t1.a_2.a(rootView, id);
+      LottieAnimationView lottieLoading = ViewBindings.findChildViewById(rootView, id);
       if (lottieLoading == null) {
         break missingId;
       }
 
       id = R.id.networkError;
       // The included error view is checked for presence before it is wrapped in its own binding.
-      View networkError = t1.a_2.a(rootView, id);
+      View networkError = ViewBindings.findChildViewById(rootView, id);
       if (networkError == null) {
         break missingId;
       }
       NetworkErrorBinding binding_networkError = NetworkErrorBinding.bind(networkError);
 
       id = R.id.tool_bar_container;
-      FrameLayout toolBarContainer = t1.a_2.a(rootView, id);
+      FrameLayout toolBarContainer = ViewBindings.findChildViewById(rootView, id);
       if (toolBarContainer == null) {
         break missingId;
       }
 
       id = R.id.web_container;
-      FrameLayout webContainer = t1.a_2.a(rootView, id);
+      FrameLayout webContainer = ViewBindings.findChildViewById(rootView, id);
       if (webContainer == null) {
         break missingId;
       }

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import androidx.viewbinding.ViewBindings;
 import com.renvoro.baiying.R;
 import com.tencent.smtt.sdk.WebView;
 
@@ -43,7 +44,7 @@ public final class WebBinding {
             id = R.id.webView;
             // The layout must declare this SDK's WebView for this id. An android.webkit.WebView
             // there throws ClassCastException instead of the missing-view message.
-            WebView webView = (WebView) t1.a_2.a(rootView, id);
+            WebView webView = (WebView) ViewBindings.findChildViewById(rootView, id);
             if (webView == null) {
                 break missingId;
             }

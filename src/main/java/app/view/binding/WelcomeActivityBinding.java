@@ -10,6 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import androidx.viewbinding.ViewBindings;
 import com.renvoro.baiying.R;
 
 /**
@@ -69,19 +70,19 @@ public final class WelcomeActivityBinding {
     int id;
     missingId: {
       id = R.id.frameLayout;
-      FrameLayout frameLayout = t1.a_2.a(rootView, id);
+      FrameLayout frameLayout = ViewBindings.findChildViewById(rootView, id);
       if (frameLayout == null) {
         break missingId;
       }
 
       id = R.id.ll_splash;
-      ImageView llSplash = t1.a_2.a(rootView, id);
+      ImageView llSplash = ViewBindings.findChildViewById(rootView, id);
       if (llSplash == null) {
         break missingId;
       }
 
       id = R.id.web_container;
-      FrameLayout webContainer = t1.a_2.a(rootView, id);
+      FrameLayout webContainer = ViewBindings.findChildViewById(rootView, id);
       if (webContainer == null) {
         break missingId;
       }

@@ -16,9 +16,8 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ProcessLifecycleOwner
-import base.EnvironmentConfig
-import base.FlutterDelegate
-import base.Logger
+import common.EnvironmentConfig
+import app.log.Logger
 import base.PreLoginCache
 import app.bridge.ConfigListener
 import app.bridge.DeviceInfo
@@ -45,7 +44,8 @@ import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import login.LoginHostHandler
 import org.json.JSONObject
-import app.asr.NotificationPermissionApi
+import app.asr.NotificationPermissionHostApi
+import com.renvoro.baiying.utils.SharedPreferencesUtils
 import plugins.ChannelPlugin
 import plugins.PluginRegistry
 import startup.AppBootstrap
@@ -62,6 +62,7 @@ class BCApplication : Application(), DefaultLifecycleObserver {
         val appContext: Context get() = instance.applicationContext
 
         private lateinit var instance: BCApplication
+        fun getInstance() = instance
     } init {
         // Set during construction, so appContext works from onCreate onward.
         instance = this
@@ -85,7 +86,7 @@ class BCApplication : Application(), DefaultLifecycleObserver {
     /** 请求退出应用的事件 */
     val eventLiveData: MutableLiveData<Boolean> by lazy { MutableLiveData() }
 
-    val environment: String get() = EnvironmentConfig.getInstance().currentEnvironment()
+    val environment: String get() = EnvironmentConfig.current().name
 
     private fun markOffline() {
         isConnected = false
@@ -93,9 +94,10 @@ class BCApplication : Application(), DefaultLifecycleObserver {
     }
 
     override fun onCreate() {
-        super.onCreate()
+        super<Application>.onCreate()
 
         PrefsStore.init(this)
+        SharedPreferencesUtils.init(this)
         // PrefsStore is initialised above before PrivacyGate is consulted here.
         if (!PrivacyGate.needsPrivacyDialog()) {
             JCollectionAuth.setAuth(this, false)
@@ -107,7 +109,7 @@ class BCApplication : Application(), DefaultLifecycleObserver {
         AppBootstrap.preInit(this)
         // Channel and Dart handlers are registered only when this callback delivers a non-null
         // engine.
-        FlutterService.sharedInstance().setUpMainFlutterEngine(this, FlutterDelegate()) { engine ->
+        FlutterService.sharedInstance().setUpMainFlutterEngine(this, BCFlutterBoostDelegate()) { engine ->
             onEngineReady(engine)
         }
         registerNetworkCallback()
@@ -152,7 +154,7 @@ class BCApplication : Application(), DefaultLifecycleObserver {
             engine.dartExecutor,
             LoginHostHandler(),
         )
-        NotificationPermissionApi.setUp(
+        NotificationPermissionHostApi.setUp(
             FlutterService.sharedInstance().getMainFlutterEngine()!!.dartExecutor,
             NotificationPermissionHandler(),
         )
@@ -319,7 +321,7 @@ class BCApplication : Application(), DefaultLifecycleObserver {
             }
 
             "getPushChannel" -> {
-                result.success(BCPushMessageReceiver.currentChannel())
+                result.success(BCPushMessageReceiver.pushChannel)
             }
 
             else -> {

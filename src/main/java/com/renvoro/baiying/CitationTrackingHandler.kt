@@ -6,6 +6,6 @@ package com.renvoro.baiying
 object CitationTrackingHandler : (Map<String, Any?>?) -> Unit {
     override fun invoke(p1: Map<String, Any?>?) {
         if (p1.isNullOrEmpty()) return
-        HomePageActivity.eventBridge.current().send("showCitationTracking", p1)
+        MainActivity.eventBridge.current().send("showCitationTracking", p1)
     }
 }

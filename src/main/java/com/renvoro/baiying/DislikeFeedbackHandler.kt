@@ -6,6 +6,6 @@ package com.renvoro.baiying
 object DislikeFeedbackHandler : (String?) -> Unit {
     override fun invoke(p1: String?) {
         if (p1.isNullOrEmpty()) return
-        HomePageActivity.eventBridge.current().send("showDislikeFeedback", p1)
+        MainActivity.eventBridge.current().send("showDislikeFeedback", p1)
     }
 }

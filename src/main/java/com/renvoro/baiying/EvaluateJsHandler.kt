@@ -5,7 +5,7 @@ import app.bridge.WebViewJsBridge
 /**
  * Runs the given script in this activity's webView; the string is passed on unchanged.
  */
-class EvaluateJsHandler(private val activity: HomePageActivity) : (String) -> Unit {
+class EvaluateJsHandler(private val activity: MainActivity) : (String) -> Unit {
     override fun invoke(p1: String) {
         WebViewJsBridge.evaluateJs(activity.webView, p1)
     }

@@ -5,6 +5,6 @@ package com.renvoro.baiying
  */
 object LoadingHandler : (Boolean?) -> Unit {
     override fun invoke(p1: Boolean?) {
-        HomePageActivity.eventBridge.current().send("showLoading", p1)
+        MainActivity.eventBridge.current().send("showLoading", p1)
     }
 }

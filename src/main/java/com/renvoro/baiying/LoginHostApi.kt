@@ -5,7 +5,6 @@ import io.flutter.plugin.common.BasicMessageChannel
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MessageCodec
 import io.flutter.plugin.common.StandardMessageCodec
-import kotlin.jvm.functions.Function0
 
 /**
  * This is the host side of the login channels. Each method runs when the matching Dart message

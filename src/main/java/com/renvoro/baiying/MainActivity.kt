@@ -2,6 +2,7 @@ package com.renvoro.baiying
 
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInfo
@@ -17,13 +18,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
-import android.webkit.CookieManager
 import android.webkit.JavascriptInterface
-import android.webkit.WebResourceError
-import android.webkit.WebResourceRequest
-import android.webkit.WebResourceResponse
-import android.webkit.WebView
-import android.webkit.WebViewClient
 import android.widget.PopupWindow
 
 import androidx.core.content.FileProvider
@@ -32,27 +27,30 @@ import androidx.drawerlayout.widget.DrawerLayout
 import androidx.drawerlayout.widget.DrawerLayout.DrawerListener
 
 import com.airbnb.lottie.LottieAnimationView
+import app.bridge.ActivityStack
+import app.view.binding.GuideHistoryBinding as PopGuideHistoryBinding
+import app.view.binding.GuideNewSessionBinding as PopGuideNewsessionBinding
 import com.airbnb.lottie.LottieDrawable
 import com.renvoro.baiying.activity.BCBaseActivity
 import com.renvoro.baiying.common.initializer.Initializers
 import com.renvoro.baiying.containers.FlutterBoostView
 import com.renvoro.baiying.containers.InterceptTouchFrameLayout
 import com.renvoro.baiying.databinding.ActivityMainBinding
-import com.renvoro.baiying.databinding.PopGuideHistoryBinding
-import com.renvoro.baiying.databinding.PopGuideNewsessionBinding
 import com.renvoro.baiying.fragment.BottomFragment
 import com.renvoro.baiying.fragment.DrawerFragment
 import com.renvoro.baiying.speech.ASRClient
 import com.renvoro.baiying.speech.TTSClient
 import com.renvoro.baiying.utils.BCActivityManager
 import com.renvoro.baiying.utils.DeviceUtil
-import com.renvoro.baiying.utils.devlog
+import app.log.Logger.d as devlog
+import app.bridge.FileUriResolver
 import com.renvoro.baiying.utils.LoginUtils
 import com.renvoro.baiying.utils.ScreenUtils
 import com.renvoro.baiying.utils.SharedPreferencesUtils
 import com.renvoro.baiying.utils.dpToPx
 import com.renvoro.baiying.utils.pxToDp
 import com.renvoro.baiying.utils.ViewUtils
+import com.renvoro.baiying.utils.showToast
 import com.renvoro.baiying.wxapi.WXEntryActivity
 import com.idlefish.flutterboost.FlutterBoost
 import com.idlefish.flutterboost.containers.FlutterBoostFragment
@@ -60,6 +58,12 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXImageObject
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject
+import com.tencent.smtt.export.external.interfaces.WebResourceError
+import com.tencent.smtt.export.external.interfaces.WebResourceRequest
+import com.tencent.smtt.export.external.interfaces.WebResourceResponse
+import com.tencent.smtt.sdk.CookieManager
+import com.tencent.smtt.sdk.WebView
+import com.tencent.smtt.sdk.WebViewClient
 
 import io.flutter.embedding.android.FlutterFragment
 import io.flutter.embedding.android.RenderMode
@@ -91,6 +95,15 @@ class MainActivity : BCBaseActivity(), FlutterBoostView.Callback, ASRClient.OnAs
           * shared FlutterBoost engine.
           */
          lateinit var chatChannel: MethodChannel
+
+        /** The home page created last: JS bridge and handler events reach Dart through it. */
+        private lateinit var instance: MainActivity
+        fun getInstance() = instance
+        val eventBridge get() = this
+        fun current() = instance
+
+        fun launch(activity: Activity, data: Uri?, fromPush: Boolean) = activity.startActivity(
+            Intent(activity, MainActivity::class.java).setData(data).putExtra("fromPush", fromPush))
     }
 
     private lateinit var binding: ActivityMainBinding
@@ -127,11 +140,13 @@ class MainActivity : BCBaseActivity(), FlutterBoostView.Callback, ASRClient.OnAs
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        ActivityStack.push(this)
+        instance = this
         Initializers.mainActivityCreate(this)
 
-        url = AppURLs.bcHost
+        url = ApiHostConfig.getBaseUrl()
 
-        if (LoginUtils.isLogin()) {
+        if (LoginUtils.isLogin) {
             val lastTime =
                 SharedPreferencesUtils.getLong("flutter.recentlyLeaveAppTimeStamp", 0L)
             val currentTime = System.currentTimeMillis()
@@ -220,7 +235,7 @@ class MainActivity : BCBaseActivity(), FlutterBoostView.Callback, ASRClient.OnAs
 
     private fun showChatLogoLottie(chatLogoLottieType: ChatLogoLottieType){
         val ctx = (this.application as BCApplication)
-        val networkAvaialble = ctx.networkAvailable.value
+        val networkAvaialble = ctx.networkLiveData.value
         // A network value of false always wins and shows DISCONNECTED. A null value, meaning the
         // state is not yet known, keeps the requested type.
         val targetLottieType = if (networkAvaialble == false) ChatLogoLottieType.DISCONNECTED else chatLogoLottieType
@@ -324,7 +339,7 @@ class MainActivity : BCBaseActivity(), FlutterBoostView.Callback, ASRClient.OnAs
 
     private fun addNetworkChangeListener(){
         val ctx = (this.application as BCApplication)
-        ctx.networkAvailable.observe(this) { isAvailable ->
+        ctx.networkLiveData.observe(this) { isAvailable ->
             if(isAvailable) {
                 reloadWebView()
             } else {
@@ -335,7 +350,7 @@ class MainActivity : BCBaseActivity(), FlutterBoostView.Callback, ASRClient.OnAs
 
     private fun saveWebViewUrl(){
         // Only logged-in users get a restored session, which matches the check in onCreate.
-        if(!LoginUtils.isLogin())
+        if(!LoginUtils.isLogin)
             return
 
         val curUrl = webView.url?.toString()
@@ -354,7 +369,7 @@ class MainActivity : BCBaseActivity(), FlutterBoostView.Callback, ASRClient.OnAs
     private fun captureBottomInputView(){
         // copy the pixels of flBottomContainer into captureImage
         val bakHeight = binding.flBottomContainer.height + ((binding.flBottomContainer.layoutParams as? ViewGroup.MarginLayoutParams)?.bottomMargin ?: 0)
-        ViewUtils.copyPixel(binding.flBottomContainer, window, 0, containerTopPadding, 0, bakHeight).thenAccept {
+        ViewUtils.copyPixel(binding.flBottomContainer, window, 0, containerTopPadding, binding.flBottomContainer.width, bakHeight).thenAccept {
             binding.captureImage.setImageBitmap(it)
         }.exceptionally { throwable ->
             devlog("copyPixel", "error: $throwable")
@@ -673,18 +688,7 @@ class MainActivity : BCBaseActivity(), FlutterBoostView.Callback, ASRClient.OnAs
      * Returns the DATA column of the first row, or null if the query returns no cursor. The cursor
      * is closed in every case.
      */
-    fun getPathFromUri(context: Context, uri: Uri): String? {
-        var cursor: Cursor? = null
-        return try {
-            val proj = arrayOf(MediaStore.Images.Media.DATA)
-            cursor = context.contentResolver.query(uri, proj, null, null, null)
-            val column_index = cursor?.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA)
-            cursor?.moveToFirst()
-            column_index?.let { cursor?.getString(it) }
-        } finally {
-            cursor?.close()
-        }
-    }
+    fun getPathFromUri(context: Context, uri: Uri): String? = FileUriResolver.getFilePath(context, uri)
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -764,7 +768,7 @@ class MainActivity : BCBaseActivity(), FlutterBoostView.Callback, ASRClient.OnAs
      */
     private fun scrollToBottom(){
         binding.root.post {
-            webView.scrollTo(webView.scrollX, Int.MAX_VALUE)
+            webView.view.scrollTo(webView.webScrollX, Int.MAX_VALUE)
         }
     }
 
@@ -826,7 +830,7 @@ class MainActivity : BCBaseActivity(), FlutterBoostView.Callback, ASRClient.OnAs
 
                 "isNewSession" -> {
                     // True only when the current URL exactly equals bcHost.
-                    result.success(TextUtils.equals(webView.url, AppURLs.bcHost))
+                    result.success(TextUtils.equals(webView.url, ApiHostConfig.getBaseUrl()))
                 }
 
                 "pickImagesForAndroid" -> {
@@ -975,7 +979,7 @@ class MainActivity : BCBaseActivity(), FlutterBoostView.Callback, ASRClient.OnAs
                 }
                 "getScreenHeight" -> {
                     // The screen height is converted to dp to match the units Dart uses.
-                    result.success(pxToDp(this, ScreenUtils.getScreenHeight()))
+                    result.success(pxToDp(this, ScreenUtils.screenHeight.toFloat()))
                 }
 
                 "toggleWakeLock" -> {
@@ -1024,7 +1028,7 @@ class MainActivity : BCBaseActivity(), FlutterBoostView.Callback, ASRClient.OnAs
 
         DevLog.i(METHOD_CALL, "setBottomHeight: required height in dp: $args")
         val lp = binding.flBottomContainer.layoutParams as ViewGroup.MarginLayoutParams
-        val requiredHeight = dpToPx(this, height)
+        val requiredHeight = dpToPx(this, height.toFloat())
         containerTopPadding = dpToPx(this, topPadding.toFloat())
         // The intercepting container only acts on touches below this y offset, and the snapshot in
         // captureBottomInputView starts at the same offset.
@@ -1098,6 +1102,7 @@ class MainActivity : BCBaseActivity(), FlutterBoostView.Callback, ASRClient.OnAs
 
     override fun onDestroy() {
         super.onDestroy()
+        ActivityStack.remove(this)
         mAsrClient.finishTalking()
         mAsrClient.uninitAsr()
 
@@ -1108,6 +1113,12 @@ class MainActivity : BCBaseActivity(), FlutterBoostView.Callback, ASRClient.OnAs
     private fun exitApp() {
         this.finish()
     }
+
+    /** Events for Dart go over the chat channel, like this page's own events. */
+    fun send(name: String, payload: Any?) = chatChannel.invokeMethod(name, payload)
+    fun dispatch(name: String, payload: Any?) = send(name, payload)
+    fun onSavaSuccess() = showToast("图片保存成功")
+    fun onSavaFailed() = showToast("图片保存失败")
 
 
 

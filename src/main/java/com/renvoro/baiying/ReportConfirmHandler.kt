@@ -6,6 +6,6 @@ package com.renvoro.baiying
 object ReportConfirmHandler : (String?) -> Unit {
     override fun invoke(p1: String?) {
         if (p1.isNullOrEmpty()) return
-        HomePageActivity.eventBridge.current().send("showReportConfirm", p1)
+        MainActivity.eventBridge.current().send("showReportConfirm", p1)
     }
 }

@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function0
 /**
  * Holds the activity so this callback can later call its onSavaFailed.
  */
-class SaveFailedRef(private val activity: HomePageActivity) : Function0<Unit> {
+class SaveFailedRef(private val activity: MainActivity) : Function0<Unit> {
     override fun invoke() {
         activity.onSavaFailed()
     }

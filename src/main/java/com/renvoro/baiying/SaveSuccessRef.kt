@@ -5,7 +5,7 @@ import kotlin.jvm.functions.Function0
 /**
  * Holds the activity so this callback can later call its onSavaSuccess.
  */
-class SaveSuccessRef(private val activity: HomePageActivity) : Function0<Unit> {
+class SaveSuccessRef(private val activity: MainActivity) : Function0<Unit> {
     override fun invoke() {
         activity.onSavaSuccess()
     }

@@ -1,9 +1,10 @@
 package com.renvoro.baiying.activity
 
+import android.content.pm.ActivityInfo
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import com.renvoro.baiying.utils.BCActivityManager
-import com.renvoro.baiying.utils.devlog
+import app.log.Logger.d as devlog
 
 /**
  * Base for app activities: keeps the BCActivityManager registry in sync and logs every lifecycle
@@ -13,8 +14,11 @@ open class BCBaseActivity: AppCompatActivity() {
 
     private val tag = "bc_activity"
 
+    open fun isPortrait(): Boolean = true
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        requestedOrientation = if (isPortrait()) ActivityInfo.SCREEN_ORIENTATION_PORTRAIT else ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
         BCActivityManager.registerActivity(this)
         devlog(tag, "onCreate, name = ${this::class.java.simpleName}")
     }

@@ -3,12 +3,12 @@ package com.renvoro.baiying.activity
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import ja.b_2
+import com.idlefish.flutterboost.containers.FlutterBoostActivity
 import app.bridge.ActivityStack
 import app.bridge.LogUtil
 import app.bridge.StatusBarHelper
 
-open class BCFlutterBoostActivity: b_2() {
+open class BCFlutterBoostActivity: FlutterBoostActivity() {
   private val logTag = "bc_activity"
 
   var pageName: String? = null

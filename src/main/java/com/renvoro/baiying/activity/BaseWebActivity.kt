@@ -16,7 +16,7 @@ import com.tencent.smtt.export.external.interfaces.WebResourceRequest
 import com.tencent.smtt.export.external.interfaces.WebResourceResponse
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
-import base.BaseActivity
+import com.renvoro.baiying.activity.BCBaseActivity as BaseActivity
 import web.WebFragment
 
 /**
@@ -81,12 +81,12 @@ open class BaseWebActivity: BaseActivity() {
 	}
 
 	private fun attachWebFragment() {
-		val fragment = WebFragment.newInstance(url, data, WebViewCallbacks())
+		val fragment = WebFragment.create(url, data, WebViewCallbacks())
 		webFragment = fragment
 		// Show the web fragment in the web container.
-		val transaction = H().j()
-		transaction.n(R.id.web_container, fragment)
-		transaction.i()
+		val transaction = supportFragmentManager.beginTransaction()
+		transaction.replace(R.id.web_container, fragment)
+		transaction.commit()
 
 	}
 
@@ -105,7 +105,7 @@ open class BaseWebActivity: BaseActivity() {
 	}
 
 	private fun refreshWebFragment() {
-		webFragment?.reload()
+		webFragment?.reloadWebView()
 
 	}
 
@@ -128,10 +128,10 @@ open class BaseWebActivity: BaseActivity() {
 	}
 
 	private fun hideLoading() {
-		if (binding.loadingAnimation.r()) {
-			binding.loadingAnimation.k()
+		if (binding.lottieLoading.isAnimating) {
+			binding.lottieLoading.cancelAnimation()
 		}
-		binding.loadingLayout.visibility = View.GONE
+		binding.flLoadingContainer.visibility = View.GONE
 	}
 
 	private inner class WebViewCallbacks : WebViewClient() {

@@ -2,7 +2,7 @@ package com.renvoro.baiying.activity
 
 import android.os.Bundle
 import com.renvoro.baiying.R
-import mb.c_2
+import io.flutter.embedding.android.FlutterActivityLaunchConfigs.BackgroundMode
 
 class DialogPageActivity : BCFlutterBoostActivity() {
 	override fun onCreate(savedInstanceState: Bundle?) {
@@ -18,11 +18,11 @@ class DialogPageActivity : BCFlutterBoostActivity() {
 	}
 
 	/**
-	 * Fails fast with AssertionError unless the inherited value is c_2.transparent.
+	 * Fails fast with AssertionError unless the inherited value is BackgroundMode.transparent.
 	 */
-	override fun J(): c_2 {
-		val parent = super.J()
-		if (parent == c_2.transparent) {
+	override fun getBackgroundMode(): BackgroundMode {
+		val parent = super.getBackgroundMode()
+		if (parent == BackgroundMode.transparent) {
 			return parent
 		} else {
 			throw AssertionError("You *MUST* set FlutterActivity#backgroundMode correctly.")

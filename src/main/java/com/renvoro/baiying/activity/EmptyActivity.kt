@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import base.BaseActivity
+import com.renvoro.baiying.activity.BCBaseActivity as BaseActivity
 
 class EmptyActivity: BaseActivity() {
 	/**

@@ -4,11 +4,11 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import com.renvoro.baiying.R
-import ia.s_2
-import ja.f_2
-import mb.x_2
-import mb.y_2
-import base.BaseActivity
+import com.idlefish.flutterboost.FlutterBoostRouteOptions
+import com.idlefish.flutterboost.containers.FlutterBoostFragment
+import io.flutter.embedding.android.RenderMode
+import io.flutter.embedding.android.TransparencyMode
+import com.renvoro.baiying.activity.BCBaseActivity as BaseActivity
 
 class LoginActivity : BaseActivity() {
 
@@ -39,27 +39,27 @@ class LoginActivity : BaseActivity() {
 	private fun showLoginFragment() {
 
 		// Called once, from onResume()
-		val fragment: f_2 = f_2.a_2(f_2::class.java)
-			.e(pageName)
-			.c(x_2.surface)
-			.d(y_2.transparent)
-			.f(urlParams)
-			.a()
+		val fragment: FlutterBoostFragment = FlutterBoostFragment.CachedEngineFragmentBuilder(FlutterBoostFragment::class.java)
+			.url(pageName)
+			.renderMode(RenderMode.surface)
+			.transparencyMode(TransparencyMode.transparent)
+			.urlParams(urlParams)
+			.build()
 
-		val manager = H()
-		val transaction = manager.j()
-		transaction.b(R.id.fragment_container, fragment)
-		transaction.g()
+		val manager = supportFragmentManager
+		val transaction = manager.beginTransaction()
+		transaction.add(R.id.fragment_container, fragment)
+		transaction.commit()
 	}
 
 	companion object {
-		fun launch(activity: Activity, options: s_2) {
-			// A HashMap is Serializable and is passed as it is. Any other map from options.a() is
+		fun launch(activity: Activity, options: FlutterBoostRouteOptions) {
+			// A HashMap is Serializable and is passed as it is. Any other map from options.arguments() is
 			// first copied into a HashMap so it can go in the intent.
-			val urlParams = if (options.a() is HashMap<*, *>) {
-				options.a() as HashMap<String, Any>
+			val urlParams = if (options.arguments() is HashMap<*, *>) {
+				options.arguments() as HashMap<String, Any>
 			} else {
-				HashMap(options.a())
+				HashMap(options.arguments())
 			}
 			val intent = Intent(activity, LoginActivity::class.java)
 			intent.putExtra("page_name", "login")

@@ -4,9 +4,9 @@ import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
 import android.view.View
 import com.renvoro.baiying.R
-import i.b_2
+import androidx.appcompat.app.AppCompatActivity
 
-class UIDemoActivity: b_2() {
+class UIDemoActivity: AppCompatActivity() {
 	/**
 	 * Fills the view with a brand_main rectangle. The corner radius comes from the dimension
 	 * resource, which getDimension returns in pixels for the current density.
@@ -18,7 +18,7 @@ class UIDemoActivity: b_2() {
 		drawable.setColor(color)
 		val radius = resources.getDimension(radiusId)
 		drawable.cornerRadius = radius
-		findViewById<View>(viewId).background = drawable
+		findViewById<View>(viewId)!!.background = drawable
 	}
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import com.renvoro.baiying.BCApplication
-import com.renvoro.baiying.HomePageActivity
+import com.renvoro.baiying.MainActivity
 import com.renvoro.baiying.activity.BaseWebActivity
 import com.renvoro.baiying.activity.EmptyActivity
 import com.renvoro.baiying.activity.PortraitWebActivity
@@ -18,8 +18,8 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import app.bridge.ActivityStack
 import app.bridge.LogUtil
 import app.bridge.PrefsStore
-import p2.BaseActivity
-import v2.Analytics
+import com.renvoro.baiying.activity.BCBaseActivity as BaseActivity
+import analytics.Analytics
 import y2.PushEvent
 
 class DeepLinkActivity : BaseActivity() {
@@ -44,7 +44,7 @@ class DeepLinkActivity : BaseActivity() {
             return
         }
         if (isFirstLaunch()) {
-            SplashActivity.launcher.launch(this)
+            SplashActivity.launch(this)
             finishDelayed()
             return
         }
@@ -95,7 +95,7 @@ class DeepLinkActivity : BaseActivity() {
     fun openLandingPage(data: Uri) {
         val webUrl = data.getQueryParameter("url") ?: ""
         if (isHomePageAlive()) {
-            BaseWebActivity.launcher.launch(this, webUrl, "")
+            BaseWebActivity.launch(this, webUrl, "")
         } else {
             val scheduledIntent = Intent(this, PortraitWebActivity::class.java).apply {
                 putExtra("url", webUrl)
@@ -103,7 +103,7 @@ class DeepLinkActivity : BaseActivity() {
             }
             startActivities(
                 arrayOf(
-                    Intent(this, HomePageActivity::class.java),
+                    Intent(this, MainActivity::class.java),
                     scheduledIntent
                 )
             )
@@ -120,15 +120,15 @@ class DeepLinkActivity : BaseActivity() {
     }
 
     fun isHomePageAlive(): Boolean {
-        return ActivityStack.hasActivity(HomePageActivity::class.java)
+        return ActivityStack.hasActivity(MainActivity::class.java)
     }
 
     fun openHomePage(data: Uri? = null) {
-        HomePageActivity.saveSuccessRef.launch(this, data, hasPushChannel())
+        MainActivity.launch(this, data, hasPushChannel())
     }
 
     fun startEmptyActivity() {
-        EmptyActivity.launcher.launch(this)
+        EmptyActivity.launch(this)
     }
 
     fun parsePushPayload(push: String) {

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.renvoro.baiying.utils.devlog
+import app.log.Logger.d as devlog
 import com.idlefish.flutterboost.containers.FlutterBoostFragment
 
 /**

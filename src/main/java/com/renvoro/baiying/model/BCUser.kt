@@ -19,17 +19,17 @@ object BCUser {
     private val _isUserMuted: MutableLiveData<Boolean> = MutableLiveData(false)
     private val _currentAuditStatus: MutableLiveData<Int> = MutableLiveData(0)
 
-    val token: String?
+    val token: String
         get() {
             return PrefsStore.getString(KEY_TOKEN)
         }
 
-    val uuid: String?
+    val uuid: String
         get() {
             return PrefsStore.getString(KEY_UUID)
         }
 
-    val name: String?
+    val name: String
         get() {
             return PrefsStore.getString(KEY_NAME)
         }

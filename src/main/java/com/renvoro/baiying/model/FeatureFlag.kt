@@ -1,10 +1,10 @@
 package com.renvoro.baiying.model
 
 import androidx.annotation.Keep
-import ca.c_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class FeatureFlag(
-    @c_2("show_ai_risk_dialog")
+    @SerializedName("show_ai_risk_dialog")
     val showAIRiskDialog: Boolean
 )

@@ -3,7 +3,7 @@ package com.renvoro.baiying.utils
 import android.content.Context
 import android.content.SharedPreferences
 import com.renvoro.baiying.BCEnvironment
-import com.renvoro.baiying.getCurrentEnvironment
+import com.renvoro.baiying.currentEnvironment
 
 /**
  * This is the same file and "flutter." key prefix that Flutter's shared_preferences plugin uses,
@@ -33,7 +33,7 @@ object SharedPreferencesUtils {
      * flutter.token becomes flutter.token.test under TEST.
      */
     private fun getSuffixedKey(key: String): String {
-        val suffix = if (getCurrentEnvironment() == BCEnvironment.TEST) ".test" else ".prod"
+        val suffix = if (currentEnvironment == BCEnvironment.TEST) ".test" else ".prod"
         return key + suffix
     }
 

@@ -1,12 +1,13 @@
 package com.renvoro.baiying.common.initializer
 
 import com.renvoro.baiying.MainActivity
+import com.renvoro.baiying.common.CommonComponentInitializer
 
 object Initializers: BCInitializer() {
     /**
      * A child added late still gets appCreate, as its mainActivityCreate runs that first.
      */
-    val initializers = mutableSetOf<BCInitializer>()
+    val initializers = mutableSetOf<BCInitializer>(CommonComponentInitializer())
 
 
     override fun onAppCreate() {

@@ -4,7 +4,7 @@ import android.content.Context
 import cn.jpush.android.api.CmdMessage
 import cn.jpush.android.service.JPushMessageReceiver
 import app.bridge.LogUtil
-import v2.Analytics
+import analytics.Analytics
 
 class BCPushMessageReceiver : JPushMessageReceiver() {
     companion object {

@@ -1,0 +1,25 @@
+package app.bridge
+
+import android.content.Context
+import android.database.Cursor
+import android.net.Uri
+import android.provider.MediaStore
+
+object FileUriResolver {
+    /**
+     * Returns the DATA column of the first row, or null if the query returns no cursor. The cursor
+     * is closed in every case. (Moved here from MainActivity.getPathFromUri, which now calls it.)
+     */
+    fun getFilePath(context: Context, uri: Uri): String? {
+        var cursor: Cursor? = null
+        return try {
+            val proj = arrayOf(MediaStore.Images.Media.DATA)
+            cursor = context.contentResolver.query(uri, proj, null, null, null)
+            val column_index = cursor?.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA)
+            cursor?.moveToFirst()
+            column_index?.let { cursor?.getString(it) }
+        } finally {
+            cursor?.close()
+        }
+    }
+}

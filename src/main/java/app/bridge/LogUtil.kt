@@ -1,0 +1,3 @@
+package app.bridge
+
+typealias LogUtil = app.log.Logger

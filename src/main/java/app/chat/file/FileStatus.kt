@@ -1,0 +1,3 @@
+package app.chat.file
+
+enum class FileStatus { NONE, WAITING, UPLOADING, SUCCESS, EXCEED, AUDIT_FAILED, UPLOAD_FAILED, PARSE_FAILED }

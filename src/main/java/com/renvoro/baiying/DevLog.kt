@@ -1,0 +1,3 @@
+package com.renvoro.baiying
+
+typealias DevLog = app.log.Logger

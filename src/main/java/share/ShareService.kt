@@ -1,0 +1,4 @@
+package share
+
+/** The type ShareHolder keeps (nothing assigns one yet). */
+interface ShareService

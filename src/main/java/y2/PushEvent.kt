@@ -1,0 +1,6 @@
+package y2
+
+import com.jeremyliao.liveeventbus.core.LiveEvent
+
+/** LiveEventBus event: the app was opened from a push notification. */
+class PushEvent : LiveEvent

@@ -1,0 +1,4 @@
+// Stand-in for the Flutter embedding's TransparencyMode.
+package io.flutter.embedding.android;
+
+public enum TransparencyMode { transparent }
