@@ -73,7 +73,10 @@ object JVerificationInterface {
             listener.onResult(LOGIN_SUCCESS, UUID.randomUUID().toString(), it, JSONObject())
         }
 
-    /** Asks the operator gateway (after its latency, at most [timeout] ms); [succeed] gets the operator. */
+    /**
+     * Asks the operator gateway (after its latency, at most [timeout] ms); [succeed] gets the operator.
+     * The SDK's timer hands its answer over to the main thread, behind what is already due there.
+     */
     private fun ask(context: Context, timeout: Int, failed: Int, fail: (Int, String) -> Unit, succeed: (String) -> Unit) {
         val refusal = when {
             !initSuccess -> failed to "not initialized"
@@ -89,7 +92,7 @@ object JVerificationInterface {
                 operator == null -> failed to "operator gateway refused"
                 else -> null
             }
-            if (failure == null) succeed(operator!!) else { log(failure.first, failure.second); fail(failure.first, failure.second) }
+            main.post { if (failure == null) succeed(operator!!) else { log(failure.first, failure.second); fail(failure.first, failure.second) } }
         }, if (refusal != null) 0L else minOf(latency, timeout.toLong()))
     }
 

@@ -11,6 +11,7 @@ import android.net.NetworkRequest
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
+import androidx.core.os.HandlerCompat
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
@@ -375,7 +376,9 @@ class BCApplication : Application(), DefaultLifecycleObserver {
                     jsonObj: JSONObject
                 ) {
                     Logger.d("jverify", "preLogin result code = $code, msg = $content, operatorType = $operator, mobile = $securityNum, extra = $jsonObj")
-                    // Cancels the fallback so an SDK result arriving in time is the reply sent.
+                    // Cancels the fallback so an SDK result arriving in time is the reply sent; one
+                    // arriving after the fallback has answered is dropped (a call answers once).
+                    if (!HandlerCompat.hasCallbacks(uiHandler, timeoutRunnable)) return
                     uiHandler.removeCallbacks(timeoutRunnable)
                     result.success(mapOf(
                         "code" to code,

@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.renvoro.baiying.R
 import io.flutter.embedding.android.FlutterActivityLaunchConfigs.BackgroundMode
 
-class DialogPageActivity : BCFlutterBoostActivity() {
+open class DialogPageActivity : BCFlutterBoostActivity() {
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 		// No animation on entry or on finish, so the page shows over its caller with no

@@ -1,4 +1,4 @@
 package com.renvoro.baiying.activity
 
-/** Container for Flutter pages pushed as not opaque (BCFlutterBoostDelegate starts it in transparent mode). */
-class TransparencyPageActivity : BCFlutterBoostActivity()
+/** Container for Flutter pages pushed as not opaque: like DialogPageActivity, no animation and transparent mode only. */
+class TransparencyPageActivity : DialogPageActivity()

@@ -125,6 +125,7 @@ class DeepLinkActivity : BaseActivity() {
 
     fun openHomePage(data: Uri? = null) {
         MainActivity.launch(this, data, hasPushChannel())
+        finishDelayed()
     }
 
     fun startEmptyActivity() {

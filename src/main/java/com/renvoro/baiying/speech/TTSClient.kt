@@ -573,10 +573,10 @@ class TTSClient(
 
         if (text.isEmpty()){
             DevLog.i(SPEECH_TTS, "triggerSynthesis: return : text is empty")
-            // The empty entry is skipped without synthesizing the following one; that entry is
-            // picked up on the next call.
-            mNextIndex++
-            return
+            // The empty entry is dropped, so the completion check counts only played texts, and the
+            // following one is synthesised at once.
+            mTtsList.removeAt(mNextIndex)
+            return triggerSynthesis()
         }
 
         mIsSynthesising = true

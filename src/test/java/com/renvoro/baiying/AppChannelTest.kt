@@ -1,0 +1,124 @@
+package com.renvoro.baiying
+
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.os.Looper
+import android.provider.Settings
+import android.telephony.TelephonyManager
+import android.widget.TextView
+import cn.jiguang.verifysdk.api.OperatorGateway
+import com.idlefish.flutterboost.FlutterBoost
+import com.renvoro.baiying.activity.BCFlutterBoostActivity
+import com.renvoro.baiying.dispatch.push.BCPushMessageReceiver
+import com.renvoro.baiying.startup.SpeechTask
+import com.rousetime.android_startup.manager.StartupCacheManager
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class AppChannelTest {
+    private val app = RuntimeEnvironment.getApplication() as BCApplication
+    private val prefs = app.getSharedPreferences("FlutterSharedPreferences", 0)
+    private val looper get() = shadowOf(Looper.getMainLooper())
+
+    private fun call(method: String, args: Any? = null) = FlutterBoost.instance().engine.dartExecutor.dartEnd
+        .invokeHost("baiying.baichuan.dev/app", method, args).also { looper.idle() }
+
+    @Before
+    fun resetGateway() = OperatorGateway.reset()
+
+    @Test
+    fun appStartWiresHomeHooksNetworkAndForeground() {
+        val home = Robolectric.buildActivity(MainActivity::class.java).setup()
+        assertTrue(ShadowLog.getLogsForTag("HomePageHook").any { it.msg == "onPageCreate: HomePageDelegate" })
+
+        val callback = shadowOf(app.getSystemService(ConnectivityManager::class.java)).networkCallbacks.single()
+        val network = ShadowNetwork.newInstance(7)
+        callback.onLost(network); looper.idleFor(Duration.ofSeconds(1)); callback.onAvailable(network); looper.idleFor(Duration.ofSeconds(3))
+        assertNull(app.networkLiveData.value) // a drop shorter than 2 s is never reported
+        callback.onLost(network); looper.idleFor(Duration.ofSeconds(2))
+        assertEquals(false, app.networkLiveData.value)
+        callback.onAvailable(network); looper.idle()
+        assertEquals(true, app.networkLiveData.value)
+
+        assertTrue(app.isForeground())
+        home.pause().stop(); looper.idleFor(Duration.ofSeconds(1))
+        assertFalse(app.isForeground())
+        assertTrue(ShadowLog.getLogsForTag("analytics").any { it.msg.startsWith("page = app, event = duration") })
+    }
+
+    @Test
+    fun appChannelAnswersFromAppState() {
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4")
+        prefs.edit().putString("flutter.environment", "test").putLong("flutter.privacyVersion.test", 1).commit()
+        BCPushMessageReceiver.pushChannel = "xiaomi"
+        val answers = mapOf("getAppVersion" to "1.0.11", "getDeviceId" to "a1b2c3d4", "getEnvironment" to "TEST",
+            "canSwitchEnvironment" to true, "currentPrivacyVersion" to 2, "needsToShowPrivacyUpdate" to true,
+            "getPushChannel" to "xiaomi", "isWXInstalled" to false)
+        answers.forEach { (method, value) -> assertEquals(method, value, call(method).value) }
+        prefs.edit().putLong("flutter.privacyVersion.test", 2).commit()
+        assertEquals(false, call("needsToShowPrivacyUpdate").value)
+        assertTrue(call("noSuchMethod").notImplemented)
+
+        call("showToast", "saved")
+        assertEquals("saved", ShadowToast.getLatestToast().view!!.findViewById<TextView>(android.R.id.message)!!.text)
+        val page = Robolectric.buildActivity(BCFlutterBoostActivity::class.java).setup().get()
+        call("openUrl", "https://example.org/terms")
+        val tab = shadowOf(page).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to "https://example.org/terms", tab.action to tab.dataString)
+        assertTrue(tab.hasExtra("android.support.customtabs.extra.SESSION"))
+        call("exitApp")
+        assertEquals(true, app.eventLiveData.value)
+        assertFalse(StartupCacheManager.instance.hadInitialized(SpeechTask::class.java)) // first launch: nothing ran
+        call("initAppSDK")
+        assertTrue(StartupCacheManager.instance.hadInitialized(SpeechTask::class.java))
+    }
+
+    @Test
+    fun oneTapLoginGoesThroughJVerification() {
+        assertEquals(false, call("checkJVerifyInitSuccess").value)
+        assertEquals(mapOf("code" to 8000, "result" to "init success"), call("initJVerify").value)
+        assertEquals(true, call("checkJVerifyInitSuccess").value)
+        val telephony = shadowOf(app.getSystemService(TelephonyManager::class.java))
+        telephony.setSimState(TelephonyManager.SIM_STATE_ABSENT)
+        assertEquals(false, call("checkJVerifyEnable").value)
+        telephony.setSimState(TelephonyManager.SIM_STATE_READY) // on a cellular network
+        assertEquals(true, call("checkJVerifyEnable").value)
+        assertEquals(7001, (call("preLogin").value as Map<*, *>)["code"]) // the gateway refuses
+        OperatorGateway.operator = "CM"; OperatorGateway.securityNum = "138****0000"
+        val pre = call("preLogin").value as Map<*, *>
+        assertEquals(listOf(7000, "CM", "138****0000"), listOf(pre["code"], pre["operatorType"], pre["mobile"]))
+        assertEquals(true, call("isValidPreLoginCache").value)
+        call("clearPreLoginCache")
+        assertEquals(false, call("isValidPreLoginCache").value)
+        val login = call("loginAuth").value as Map<*, *>
+        assertEquals(6000 to "CM", login["code"] to login["operatorType"])
+        assertTrue((login["loginToken"] as String).isNotEmpty())
+    }
+
+    @Test
+    fun preLoginTimesOutAndAnswersOnce() {
+        call("initJVerify")
+        OperatorGateway.operator = "CU"; OperatorGateway.latencyMillis = 15_000
+        val reply = call("preLogin")
+        looper.idleFor(Duration.ofMillis(9_999))
+        assertFalse(reply.done)
+        looper.idleFor(Duration.ofMillis(1)) // the SDK's own timeout answer comes after the app's fallback
+        assertEquals(mapOf("code" to "7001"), reply.value)
+        looper.idleFor(Duration.ofSeconds(10)) // a second reply would throw "Reply already submitted"
+    }
+
+}
