@@ -20,6 +20,8 @@ import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject
 import java.io.File
 
 object WXSharer {
+    /** Placeholder: the mini program's original id (gh_...) is not in the sources, and WeChat refuses a card without one; put the real one here. */
+    const val MINI_PROGRAM_ID = "gh_0000000000"
 
     private fun onShareResult(result: Boolean) {
         Logger.current.debug("WXSharer", "share result = $result")
@@ -65,7 +67,7 @@ object WXSharer {
         val miniProgramObj = WXMiniProgramObject().apply {
             miniprogramType = getMiniProgramType()
             this.webpageUrl = url
-            userName = ""
+            userName = MINI_PROGRAM_ID
             this.path = mpPath // 小程序页面路径
         }
         val msg = WXMediaMessage().apply {

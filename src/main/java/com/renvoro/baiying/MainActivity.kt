@@ -1041,7 +1041,7 @@ class MainActivity : BCBaseActivity(), FlutterBoostView.Callback, ASRClient.OnAs
         // request of 200 dp (600 px) gives a height of 600 and a margin of 0.
         val layoutHeight = maxOf(lp.height, requiredHeight)
         val lpBottomMargin = requiredHeight - layoutHeight
-        if(lp.bottomMargin != lpBottomMargin) {
+        if(lp.height != layoutHeight || lp.bottomMargin != lpBottomMargin) {
             DevLog.i(METHOD_CALL, "setBottomHeight: layoutHeight: $layoutHeight, " +
                     "bottomMargin = ${lpBottomMargin}"
             )

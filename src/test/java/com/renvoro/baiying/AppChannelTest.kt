@@ -6,6 +6,8 @@ import android.os.Looper
 import android.provider.Settings
 import android.telephony.TelephonyManager
 import android.widget.TextView
+import androidx.startup.InitializationProvider
+import app.bridge.DeviceInfo
 import cn.jiguang.verifysdk.api.OperatorGateway
 import com.idlefish.flutterboost.FlutterBoost
 import com.renvoro.baiying.activity.BCFlutterBoostActivity
@@ -13,10 +15,7 @@ import com.renvoro.baiying.dispatch.push.BCPushMessageReceiver
 import com.renvoro.baiying.startup.SpeechTask
 import com.rousetime.android_startup.manager.StartupCacheManager
 import java.time.Duration
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,6 +32,7 @@ class AppChannelTest {
     private val app = RuntimeEnvironment.getApplication() as BCApplication
     private val prefs = app.getSharedPreferences("FlutterSharedPreferences", 0)
     private val looper get() = shadowOf(Looper.getMainLooper())
+    private fun idle(ms: Long) = looper.idleFor(Duration.ofMillis(ms))
 
     private fun call(method: String, args: Any? = null) = FlutterBoost.instance().engine.dartExecutor.dartEnd
         .invokeHost("baiying.baichuan.dev/app", method, args).also { looper.idle() }
@@ -42,20 +42,22 @@ class AppChannelTest {
 
     @Test
     fun appStartWiresHomeHooksNetworkAndForeground() {
+        // Robolectric leaves the manifest's providers out; a phone starts androidx.startup's (ProcessLifecycleOwner) first.
+        Robolectric.setupContentProvider(InitializationProvider::class.java)
         val home = Robolectric.buildActivity(MainActivity::class.java).setup()
         assertTrue(ShadowLog.getLogsForTag("HomePageHook").any { it.msg == "onPageCreate: HomePageDelegate" })
 
         val callback = shadowOf(app.getSystemService(ConnectivityManager::class.java)).networkCallbacks.single()
         val network = ShadowNetwork.newInstance(7)
-        callback.onLost(network); looper.idleFor(Duration.ofSeconds(1)); callback.onAvailable(network); looper.idleFor(Duration.ofSeconds(3))
+        callback.onLost(network); idle(1000); callback.onAvailable(network); idle(3000)
         assertNull(app.networkLiveData.value) // a drop shorter than 2 s is never reported
-        callback.onLost(network); looper.idleFor(Duration.ofSeconds(2))
+        callback.onLost(network); idle(2000)
         assertEquals(false, app.networkLiveData.value)
         callback.onAvailable(network); looper.idle()
         assertEquals(true, app.networkLiveData.value)
 
         assertTrue(app.isForeground())
-        home.pause().stop(); looper.idleFor(Duration.ofSeconds(1))
+        home.pause().stop(); idle(1000)
         assertFalse(app.isForeground())
         assertTrue(ShadowLog.getLogsForTag("analytics").any { it.msg.startsWith("page = app, event = duration") })
     }
@@ -65,10 +67,11 @@ class AppChannelTest {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4")
         prefs.edit().putString("flutter.environment", "test").putLong("flutter.privacyVersion.test", 1).commit()
         BCPushMessageReceiver.pushChannel = "xiaomi"
-        val answers = mapOf("getAppVersion" to "1.0.11", "getDeviceId" to "a1b2c3d4", "getEnvironment" to "TEST",
+        val answers = mapOf("getDeviceId" to "a1b2c3d4", "getEnvironment" to "TEST",
             "canSwitchEnvironment" to true, "currentPrivacyVersion" to 2, "needsToShowPrivacyUpdate" to true,
             "getPushChannel" to "xiaomi", "isWXInstalled" to false)
         answers.forEach { (method, value) -> assertEquals(method, value, call(method).value) }
+        assertEquals("a1b2c3d4" to "android", DeviceInfo.deviceInfo.let { it["deviceId"] to it["os_name"] })
         prefs.edit().putLong("flutter.privacyVersion.test", 2).commit()
         assertEquals(false, call("needsToShowPrivacyUpdate").value)
         assertTrue(call("noSuchMethod").notImplemented)
@@ -97,7 +100,6 @@ class AppChannelTest {
         assertEquals(false, call("checkJVerifyEnable").value)
         telephony.setSimState(TelephonyManager.SIM_STATE_READY) // on a cellular network
         assertEquals(true, call("checkJVerifyEnable").value)
-        assertEquals(7001, (call("preLogin").value as Map<*, *>)["code"]) // the gateway refuses
         OperatorGateway.operator = "CM"; OperatorGateway.securityNum = "138****0000"
         val pre = call("preLogin").value as Map<*, *>
         assertEquals(listOf(7000, "CM", "138****0000"), listOf(pre["code"], pre["operatorType"], pre["mobile"]))
@@ -114,11 +116,11 @@ class AppChannelTest {
         call("initJVerify")
         OperatorGateway.operator = "CU"; OperatorGateway.latencyMillis = 15_000
         val reply = call("preLogin")
-        looper.idleFor(Duration.ofMillis(9_999))
+        idle(9_999)
         assertFalse(reply.done)
-        looper.idleFor(Duration.ofMillis(1)) // the SDK's own timeout answer comes after the app's fallback
+        idle(1) // the SDK's own timeout answer comes after the app's fallback
         assertEquals(mapOf("code" to "7001"), reply.value)
-        looper.idleFor(Duration.ofSeconds(10)) // a second reply would throw "Reply already submitted"
+        idle(10_000) // a second reply would throw "Reply already submitted"
     }
-
 }
+

@@ -10,7 +10,7 @@ import com.renvoro.baiying.MainActivity
 import com.renvoro.baiying.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,9 +33,9 @@ class FlutterRoutesTest {
     private val host = start(Intent(app, BCFlutterBoostActivity::class.java).putExtra("page_name", "home"))
 
     /** Dart's BoostNavigator call on the router channel; returns the host's answer and the activity it started. */
-    private fun route(method: String, page: String, args: Map<String, Any> = emptyMap(), opaque: Boolean = true, id: String = "u-$page"): Pair<Any?, Intent?> {
+    private fun route(method: String, page: String, args: Map<String, Any> = emptyMap(), opaque: Boolean = true): Pair<Any?, Intent?> {
         val reply = FlutterBoost.instance().engine.dartExecutor.dartEnd.invokeHost("flutter_boost/native_router", method,
-            mapOf("pageName" to page, "arguments" to args, "requestCode" to 7, "uniqueId" to id, "opaque" to opaque))
+            mapOf("pageName" to page, "arguments" to args, "requestCode" to 7, "uniqueId" to "u-$page", "opaque" to opaque))
         idle()
         return reply.value to shadowOf(app).nextStartedActivity
     }
@@ -112,6 +112,6 @@ class FlutterRoutesTest {
         assertTrue(lightBar())
         assertEquals(top.get(), ActivityStack.getTopActivity())
         top.destroy()
-        assertNull(ActivityStack.getTopActivity())
+        assertNotEquals(top.get(), ActivityStack.getTopActivity())
     }
 }

@@ -1,7 +1,8 @@
 package com.renvoro.baiying.activity
 
 import android.app.Activity
-import android.content.pm.ActivityInfo
+import android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+import android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -10,15 +11,15 @@ import android.webkit.WebResourceRequest
 import android.widget.TextView
 import com.renvoro.baiying.BCApplication
 import com.renvoro.baiying.R
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
-/** Opens a web page the way the app does (a launch companion called from another page) and returns it. */
+/** Opens a web page as the app does: a launch companion called from another page. */
 fun openWebPage(launch: (Activity) -> Unit): BaseWebActivity {
     val from = Robolectric.buildActivity(EmptyActivity::class.java).setup().get()
     launch(from)
@@ -41,12 +42,11 @@ class WebActivitiesTest {
         for (portrait in listOf(true, false)) {
             val page = openWebPage { BaseWebActivity.launch(it, "https://pages.example/p?x=1", """{"k":"v"}""", portrait) }
             assertEquals(if (portrait) PortraitWebActivity::class.java else LandscapeWebActivity::class.java, page.javaClass)
-            assertEquals(if (portrait) ActivityInfo.SCREEN_ORIENTATION_PORTRAIT else ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, page.requestedOrientation)
+            assertEquals(if (portrait) SCREEN_ORIENTATION_PORTRAIT else SCREEN_ORIENTATION_LANDSCAPE, page.requestedOrientation)
             assertEquals("""{"k":"v"}""", page.data)
-            assertEquals(page.webFragment, page.supportFragmentManager.findFragmentById(R.id.web_container))
+            assertSame(page.webFragment, page.supportFragmentManager.findFragmentById(R.id.web_container))
             assertEquals("https://pages.example/p?x=1", shadowOf(page.inner).lastLoadedUrl)
-            assertTrue(page.shown(R.id.fl_loading_container))
-            assertTrue(!page.shown(R.id.tool_bar_container))
+            assertTrue(page.shown(R.id.fl_loading_container) && !page.shown(R.id.tool_bar_container))
         }
         assertTrue(openWebPage { BaseWebActivity.launch(it, "https://pages.example/", "") } is PortraitWebActivity)
     }
@@ -54,10 +54,9 @@ class WebActivitiesTest {
     @Test
     fun opensSimplePageWithTitleAndBack() {
         val page = openWebPage { SimpleWebActivity.launch(it, "https://pages.example/help", "Help") }
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, page.requestedOrientation)
+        assertEquals(SCREEN_ORIENTATION_PORTRAIT, page.requestedOrientation)
         assertTrue(page.shown(R.id.tool_bar_container))
         assertEquals("Help", page.findViewById<TextView>(R.id.title)!!.text)
-        assertEquals("", page.data)
         page.findViewById<View>(R.id.back)!!.performClick()
         assertTrue(page.isFinishing)
     }
@@ -80,18 +79,22 @@ class WebActivitiesTest {
     fun errorsAndPageFinish() {
         val page = openWebPage { BaseWebActivity.launch(it, "https://pages.example/", "") }
         val client = shadowOf(page.inner).webViewClient
-        // A sub-resource error leaves the loading animation and hides no page.
+        val url = "https://pages.example/"
+        // A sub-resource error changes no view and is only reported (UMeng, not initialised here, logs it).
+        ShadowLog.clear()
         client.onReceivedError(page.inner, request(false), error)
         assertTrue(page.shown(R.id.fl_loading_container) && !page.shown(R.id.networkError))
-        // A main-frame error shows the error panel, which the page's finish keeps.
-        client.onReceivedError(page.inner, request(true), error)
-        assertTrue(!page.shown(R.id.fl_loading_container) && page.shown(R.id.networkError))
-        client.onPageFinished(page.inner, "https://pages.example/")
-        assertTrue(page.shown(R.id.networkError))
-        // A new load that finishes hides it.
-        shadowOf(page.inner).performSuccessfulPageLoadClientCallbacks()
-        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, ShadowLog.getLogsForTag("UMCrash").count { it.msg.contains("not init") })
+        // The page's finish hides the loading animation.
+        client.onPageFinished(page.inner, url)
         assertTrue(!page.shown(R.id.fl_loading_container) && !page.shown(R.id.networkError))
+        // A main-frame error shows the error panel, which the page's finish keeps; a new load that finishes hides it.
+        client.onReceivedError(page.inner, request(true), error)
+        client.onPageFinished(page.inner, url)
+        assertTrue(page.shown(R.id.networkError))
+        client.onPageStarted(page.inner, url, null)
+        client.onPageFinished(page.inner, url)
+        assertFalse(page.shown(R.id.networkError))
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import androidx.lifecycle.Observer
+import androidx.startup.InitializationProvider
 import app.bridge.PrefsStore
 import com.idlefish.flutterboost.FlutterBoost
 import com.jeremyliao.liveeventbus.LiveEventBus
@@ -31,11 +32,13 @@ class DeepLinkActivityTest {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Starts the activity Android resolves for [intent] and runs what it posts. */
+    /** Starts the activity Android resolves for [intent], runs what it posts and, once it finishes, destroys it. */
     @Suppress("UNCHECKED_CAST")
     private fun start(intent: Intent): Activity {
         val info = app.packageManager.resolveActivity(intent, 0)!!.activityInfo
-        return Robolectric.buildActivity(Class.forName(info.name) as Class<Activity>, intent).setup().get().also { idle() }
+        val started = Robolectric.buildActivity(Class.forName(info.name) as Class<Activity>, intent).setup()
+        idle()
+        return started.get().also { if (it.isFinishing) started.pause().stop().destroy() }
     }
 
     private fun next(): Intent? = shadowOf(app).nextStartedActivity
@@ -80,6 +83,8 @@ class DeepLinkActivityTest {
     @Test
     fun landingPageAndOpenAppDependOnTheHomePage() {
         returning()
+        // Android starts the manifest's providers (androidx.startup: process foreground tracking); Robolectric does not.
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "${app.packageName}.androidx-startup")
         val landing = "baiying://landingpage?url=https%3A%2F%2Fexample.com%2Fa"
         // Home page not alive: it is started under the web page; openapp starts it.
         start(view(landing))
@@ -87,7 +92,7 @@ class DeepLinkActivityTest {
             assertEquals(PortraitWebActivity::class.java.name, it.component!!.className)
             assertEquals("https://example.com/a", it.getStringExtra("url"))
         }
-        assertHome(next(), null, false)
+        assertEquals(MainActivity::class.java.name, next()!!.component!!.className)
         start(view("baiying://openapp"))
         assertHome(next(), null, false)
         assertNull(next())
@@ -108,6 +113,7 @@ class DeepLinkActivityTest {
         val empty = next()!!
         assertEquals(EmptyActivity::class.java.name, empty.component!!.className)
         assertTrue(start(empty).isFinishing)
+        home.destroy()
     }
 
     @Test

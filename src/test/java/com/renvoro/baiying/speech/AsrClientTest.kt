@@ -7,7 +7,6 @@ import android.os.Looper.getMainLooper
 import com.bytedance.speech.speechengine.SpeechInput
 import com.idlefish.flutterboost.FlutterBoost
 import com.renvoro.baiying.MainActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
@@ -21,25 +20,21 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowEnvironment
 
-/** Drives MainActivity's ASRClient from the Dart end of the chat channel, the speech stand-in hearing made-up text. */
 @RunWith(RobolectricTestRunner::class)
 class AsrClientTest {
     private val app = RuntimeEnvironment.getApplication()
     private val dart get() = FlutterBoost.instance().engine.dartExecutor.dartEnd
-    private lateinit var activity: MainActivity
+    private val home = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java))
 
     @Before
     fun openHomePage() {
         SpeechInput.reset()
-        dart.invokeHost("baiying.baichuan.dev/app", "initAppSDK", null) // prepares the speech SDK, as after the privacy consent
+        dart.invokeHost("baiying.baichuan.dev/app", "initAppSDK", null) // prepares the speech SDK
         dart.onMethod(CHAT) { _, _ -> null }
-        activity = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup().get()
+        home.setup()
         settle()
         dart.received.clear()
     }
-
-    @After
-    fun closeHomePage() = activity.finish()
 
     private fun settle() {
         do SpeechInput.settle() while (!shadowOf(getMainLooper()).isIdle.also { shadowOf(getMainLooper()).idle() })
@@ -65,9 +60,8 @@ class AsrClientTest {
         call("finishTalking")
         assertEquals(listOf("onAsrStartSuccess", "onAsrResult 今天 false", "onAsrResult 今天天气 false",
             "onAsrResult 今天天气 true"), events())
-        val result = dart.received.last().arguments as Map<*, *>
-        assertEquals(app.getExternalFilesDir(null)!!.absolutePath, result["path"])
-        assertEquals(true, (result["reqId"] as String).isNotEmpty())
+        val last = dart.received.last().arguments as Map<*, *>
+        assertEquals(app.getExternalFilesDir(null)!!.absolutePath to true, last["path"] to (last["reqId"] as String).isNotEmpty())
     }
 
     @Test
@@ -92,14 +86,14 @@ class AsrClientTest {
     @Test
     fun missingMicPermission() {
         call("requestASRPermissionForAndroid")
-        val asked = shadowOf(activity).lastRequestedPermission
+        val asked = shadowOf(home.get()).lastRequestedPermission
         assertEquals(listOf(RECORD_AUDIO) to 999, asked.requestedPermissions.toList() to asked.requestCode)
         ShadowBuild.setManufacturer("HUAWEI") // the engine answers -700: Huawei shows its description dialog
         call("startRecordAudio")
-        assertSame(asked, shadowOf(activity).lastRequestedPermission)
+        assertSame(asked, shadowOf(home.get()).lastRequestedPermission)
         ShadowBuild.setManufacturer("Xiaomi") // others ask again
         call("startRecordAudio")
-        assertNotSame(asked, shadowOf(activity).lastRequestedPermission)
+        assertNotSame(asked, shadowOf(home.get()).lastRequestedPermission)
         assertEquals(listOf("showPermissionDescriptionDialog", "onNoMicPermission"), events())
     }
 

@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Drives MainActivity's TTSClient from the Dart end of the chat channel; the speech stand-in synthesises and plays. */
 @RunWith(RobolectricTestRunner::class)
 class TtsClientTest {
     private val app = RuntimeEnvironment.getApplication()
@@ -27,8 +26,8 @@ class TtsClientTest {
     @Before
     fun openHomePage() {
         SpeechInput.reset()
-        SpeechInput.playMillisPerChar = 100 // long enough for the main looper to see each text playing
-        dart.invokeHost("baiying.baichuan.dev/app", "initAppSDK", null) // prepares the speech SDK, as after the privacy consent
+        SpeechInput.playMillisPerChar = 100 // slow enough to see each text playing
+        dart.invokeHost("baiying.baichuan.dev/app", "initAppSDK", null) // prepares the speech SDK
         dart.onMethod(CHAT) { _, _ -> null }
         home.setup()
         shadowOf(getMainLooper()).idle()
@@ -40,7 +39,7 @@ class TtsClientTest {
     private fun events() = dart.received.filter { it.channel == CHAT }
         .map { "${it.method} ${(it.arguments as? String)?.substringBefore('.') ?: it.arguments}".trim() }
 
-    /** Runs the main looper beside the engine thread (as on a phone) until Dart has heard [expected]. */
+    /** Runs the main looper beside the engine thread until Dart has heard [expected]. */
     private fun expect(vararg expected: String) {
         val end = System.currentTimeMillis() + 10_000
         while (events() != expected.toList() && System.currentTimeMillis() < end) {
@@ -77,20 +76,21 @@ class TtsClientTest {
         call("ttsPlay", listOf("第一句", "第二句"))
         expect("onTTSEngineStop", "onTTSEngineStart", "onTTSPlayIndexChange 0")
         call("stopSynthesis")
-        call("ttsPlay", listOf("新的一句"))
-        expect("onTTSEngineStop", "onTTSEngineStart", "onTTSPlayIndexChange 0", "onTTSEngineStop",
-            "onTTSEngineStart", "onTTSPlayIndexChange 0", "onTTSPlayComplete", "onTTSEngineStop")
+        expect("onTTSEngineStop", "onTTSEngineStart", "onTTSPlayIndexChange 0", "onTTSEngineStop")
+        dart.received.clear()
+        call("ttsPlay", listOf("新的一句")) // the second text is gone with the old list
+        expect("onTTSEngineStart", "onTTSPlayIndexChange 0", "onTTSPlayComplete", "onTTSEngineStop")
     }
 
     @Test
     fun synthesisErrorsAreRetried() {
         repeat(12) { SpeechInput.failSynthesis(3005) } // busy: retried without limit
         repeat(10) { SpeechInput.failSynthesis(3010) } // others: up to 10 times
-        call("ttsPlay", listOf("一"))
+        call("ttsPlay", listOf("第一句"))
         expect("onTTSEngineStart", "onTTSPlayIndexChange 0", "onTTSPlayComplete", "onTTSEngineStop")
         dart.received.clear()
         repeat(11) { SpeechInput.failSynthesis(3010) }
-        call("ttsPlay", listOf("二"))
+        call("ttsPlay", listOf("第二句"))
         expect("onTTSEngineStart", "onTTSEngineError retry times = 10", "onTTSEngineStop")
     }
 
@@ -99,7 +99,8 @@ class TtsClientTest {
         audio.setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED)
         call("ttsPlay", listOf("没有焦点")) // kept in the list, not started
         SpeechInput.settle()
-        expect()
+        shadowOf(getMainLooper()).idle()
+        assertEquals(listOf<String>(), events())
         audio.setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_GRANTED)
         call("ttsPlay", listOf("有焦点"))
         expect("onTTSEngineStart", "onTTSPlayIndexChange 0")
