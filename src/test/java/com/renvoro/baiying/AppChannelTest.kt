@@ -1,6 +1,8 @@
 package com.renvoro.baiying
 
 import android.content.Intent
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
 import android.net.ConnectivityManager
 import android.os.Looper
 import android.provider.Settings
@@ -14,6 +16,7 @@ import com.renvoro.baiying.activity.BCFlutterBoostActivity
 import com.renvoro.baiying.dispatch.push.BCPushMessageReceiver
 import com.renvoro.baiying.startup.SpeechTask
 import com.rousetime.android_startup.manager.StartupCacheManager
+import com.tencent.mm.opensdk.modelmsg.SendAuth
 import java.time.Duration
 import org.junit.Assert.*
 import org.junit.Before
@@ -75,6 +78,14 @@ class AppChannelTest {
         prefs.edit().putLong("flutter.privacyVersion.test", 2).commit()
         assertEquals(false, call("needsToShowPrivacyUpdate").value)
         assertTrue(call("noSuchMethod").notImplemented)
+        // With WeChat installed (signed as the real SDK checks), wechatAuth sends it a SendAuth request.
+        val sig = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE")
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.tencent.mm"; signatures = arrayOf(Signature(sig.apply { isAccessible = true }.get(null) as String))
+        })
+        call("wechatAuth")
+        val auth = SendAuth.Req(shadowOf(app).nextStartedActivity.apply { assertEquals("com.tencent.mm", component!!.packageName) }.extras)
+        assertEquals("snsapi_userinfo", auth.scope)
 
         call("showToast", "saved")
         assertEquals("saved", ShadowToast.getLatestToast().view!!.findViewById<TextView>(android.R.id.message)!!.text)

@@ -1,6 +1,8 @@
 package com.renvoro.baiying
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.pm.PackageManager
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -30,6 +32,11 @@ class LaunchScreen {
     @Test
     fun launch() {
         val app = RuntimeEnvironment.getApplication()
+        // The manifest's providers start with the process on a phone (androidx.startup's starts ProcessLifecycleOwner).
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
+        }
         if (System.getProperty("launch.returning") == "true") PrefsStore.putBoolean2("flutter.firstLaunch", false)
         val uri = System.getProperty("launch.uri")
         var intent: Intent? = if (uri.isNullOrEmpty()) app.packageManager.getLaunchIntentForPackage(app.packageName)
