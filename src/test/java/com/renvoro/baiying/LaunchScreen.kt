@@ -39,11 +39,13 @@ class LaunchScreen {
         }
         if (System.getProperty("launch.returning") == "true") PrefsStore.putBoolean2("flutter.firstLaunch", false)
         val uri = System.getProperty("launch.uri")
-        var intent: Intent? = if (uri.isNullOrEmpty()) app.packageManager.getLaunchIntentForPackage(app.packageName)
+        val pending = ArrayDeque<Intent>()
+        pending += if (uri.isNullOrEmpty()) app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         else Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setPackage(app.packageName)
         var screen: Activity? = null
         var hops = 0
-        while (intent != null && hops++ < 6) {
+        while (pending.isNotEmpty() && hops++ < 6) {
+            val intent = pending.removeFirst()
             val component = intent.component ?: app.packageManager.resolveActivity(intent, 0)!!.activityInfo
                 .let { android.content.ComponentName(it.packageName, it.name) }
             println("started: ${component.className} ${intent.data ?: ""}")
@@ -51,7 +53,8 @@ class LaunchScreen {
             val activity = Robolectric.buildActivity(Class.forName(component.className) as Class<Activity>, intent).setup().get()
             shadowOf(Looper.getMainLooper()).idle()
             if (!activity.isFinishing) screen = activity
-            intent = shadowOf(app).nextStartedActivity
+            // Robolectric hands out the most recent start first: keep the order they were started in.
+            pending += generateSequence { shadowOf(app).nextStartedActivity }.toList().asReversed()
         }
         val shown = screen ?: return println("no activity stays on screen")
         println("on screen: ${shown.javaClass.name}")
