@@ -89,6 +89,9 @@ class BCApplication : Application(), DefaultLifecycleObserver {
 
     val environment: String get() = EnvironmentConfig.current().name
 
+    /** wechatAuth's call, answered by WXEntryActivity when WeChat's SendAuth answer arrives. */
+    var wechatAuthPendingResult: MethodChannel.Result? = null
+
     private fun markOffline() {
         isConnected = false
         networkLiveData.postValue(false)
@@ -395,7 +398,8 @@ class BCApplication : Application(), DefaultLifecycleObserver {
     }
 
     fun sendWechatAuth(result: MethodChannel.Result) {
-        // Only sends the request; result is not answered in this method.
+        // Sends the request and keeps result; WXEntryActivity.onResp answers it.
+        wechatAuthPendingResult = result
         val req = SendAuth.Req()
         req.scope = "snsapi_userinfo"
         req.state = "wechat_sdk_login_baixiaoying"

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import android.net.ConnectivityManager
+import android.os.Bundle
 import android.os.Looper
 import android.provider.Settings
 import android.telephony.TelephonyManager
@@ -16,6 +17,9 @@ import com.renvoro.baiying.activity.BCFlutterBoostActivity
 import com.renvoro.baiying.dispatch.push.BCPushMessageReceiver
 import com.renvoro.baiying.startup.SpeechTask
 import com.rousetime.android_startup.manager.StartupCacheManager
+import com.renvoro.baiying.wxapi.WXEntryActivity
+import com.tencent.mm.opensdk.channel.MMessageActV2
+import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import java.time.Duration
 import org.junit.Assert.*
@@ -83,9 +87,21 @@ class AppChannelTest {
         shadowOf(app.packageManager).installPackage(PackageInfo().apply {
             packageName = "com.tencent.mm"; signatures = arrayOf(Signature(sig.apply { isAccessible = true }.get(null) as String))
         })
-        call("wechatAuth")
-        val auth = SendAuth.Req(shadowOf(app).nextStartedActivity.apply { assertEquals("com.tencent.mm", component!!.packageName) }.extras)
-        assertEquals("snsapi_userinfo", auth.scope)
+        // WeChat answers by starting WXEntryActivity with a SendAuth.Resp; its code (or its errCode) answers the call.
+        fun signIn(errCode: Int) = call("wechatAuth").also {
+            val auth = SendAuth.Req(shadowOf(app).nextStartedActivity.apply { assertEquals("com.tencent.mm", component!!.packageName) }.extras)
+            assertEquals("snsapi_userinfo", auth.scope)
+            MMessageActV2.send(app, MMessageActV2.Args().apply {
+                targetPkgName = app.packageName
+                bundle = Bundle().apply { putString("wx_token_key", "com.tencent.mm.openapi.token") }.also { b ->
+                    SendAuth.Resp().apply { this.errCode = errCode; errStr = "cancelled"; code = "081AbCdE"; state = auth.state }.toBundle(b)
+                }
+            })
+            assertFalse(it.done)
+            Robolectric.buildActivity(WXEntryActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        }
+        assertEquals("081AbCdE", signIn(BaseResp.ErrCode.ERR_OK).value)
+        assertEquals("-2" to "cancelled", signIn(BaseResp.ErrCode.ERR_USER_CANCEL).error.let { it.code to it.message })
 
         call("showToast", "saved")
         assertEquals("saved", ShadowToast.getLatestToast().view!!.findViewById<TextView>(android.R.id.message)!!.text)

@@ -14,11 +14,14 @@ import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class AppStartTest {
+    private val app = RuntimeEnvironment.getApplication() as BCApplication
+    private fun launch(): android.app.Activity = app.packageManager.getLaunchIntentForPackage(app.packageName)!!.let { launch ->
+        Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<android.app.Activity>, launch).setup().get()
+    }
+
     @Test
     fun startsThroughTheLauncherIntent() {
-        val app = RuntimeEnvironment.getApplication() as BCApplication
-        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val activity = Robolectric.buildActivity(Class.forName(launch.component!!.className) as Class<android.app.Activity>, launch).setup().get()
+        val activity = launch()
         // A fresh install goes to the first-launch page; the launcher activity finishes after dispatching.
         assertEquals(SplashActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertTrue(activity.isFinishing)
@@ -26,5 +29,14 @@ class AppStartTest {
         val reply = FlutterBoost.instance().engine.dartExecutor.dartEnd.invokeHost("baiying.baichuan.dev/app", "getAppVersion", null)
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertEquals("1.0.11", reply.value)
+    }
+
+    @Test
+    fun firstLaunchPageOpensLinks() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java, shadowOf(launch()).nextStartedActivity).setup().get()
+        FlutterBoost.instance().engine.dartExecutor.dartEnd.invokeHost("baiying.baichuan.dev/app", "openUrl", "https://docs.example.net/terms")
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        val tab = shadowOf(splash).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW to "https://docs.example.net/terms", tab.action to tab.dataString)
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
+import app.bridge.ActivityStack
 import app.bridge.PrefsStore
 import app.view.binding.WelcomeActivityBinding
 import com.idlefish.flutterboost.containers.FlutterBoostFragment
@@ -26,6 +27,7 @@ class SplashActivity : BCBaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        ActivityStack.push(this)
         setContentView(WelcomeActivityBinding.inflate(layoutInflater).root)
         val page = FlutterBoostFragment.CachedEngineFragmentBuilder(FlutterBoostFragment::class.java)
             .url("welcome").build<FlutterBoostFragment>()
@@ -35,6 +37,7 @@ class SplashActivity : BCBaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
+        ActivityStack.remove(this)
         getSharedPreferences("FlutterSharedPreferences", MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(firstLaunchListener)
     }
 

@@ -6,6 +6,7 @@ import app.bridge.LogUtil
 import com.renvoro.baiying.BCApplication
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
+import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.openapi.IWXAPI
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
@@ -32,8 +33,15 @@ class WXEntryActivity : Activity(), IWXAPIEventHandler {
         LogUtil.log("wx", "onReq type = ${req.type}")
     }
 
-    // No Dart method takes the SendAuth code, so answers are only logged.
+    // A SendAuth answer goes to the pending wechatAuth call; other answers are only logged.
     override fun onResp(resp: BaseResp) {
         LogUtil.log("wx", "onResp type = ${resp.type}, errCode = ${resp.errCode}")
+        if (resp is SendAuth.Resp) {
+            val app = BCApplication.getInstance()
+            app.wechatAuthPendingResult?.let {
+                if (resp.errCode == BaseResp.ErrCode.ERR_OK) it.success(resp.code) else it.error(resp.errCode.toString(), resp.errStr, null)
+            }
+            app.wechatAuthPendingResult = null
+        }
     }
 }
