@@ -38,7 +38,7 @@ open class ByteArrayBuilder(initialCapacity: Int = 32) {
 
     fun toByteArray(): ByteArray = buffer.copyOf(newSize = count)
 
-    override fun toString(): String = buffer.toString()
+    override fun toString(): String = String(buffer, 0, count)
 
     companion object {
         private var maxSize = 0x7FFFFFF7 // maximum array capacity

@@ -67,6 +67,7 @@ data class ImageData(val imagePath: String, val mpPath: String?, val shareUrl: S
                             }
                             parseAndDeliver(dataMap, imagePath, onData)
                         } else {
+                            response.close()
                             vm.loadingState().postValue(false)
                             vm.toastMessage().postValue("生成图片失败")
                             vm.onImageLoadFailed()

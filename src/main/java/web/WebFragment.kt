@@ -118,6 +118,11 @@ class WebFragment : BaseFragment() {
         observeTokenEvents()
     }
 
+    override fun onDestroyView() {
+        webView.destroy()
+        super.onDestroyView()
+    }
+
     private fun handledSavaImageAction(data: Map<String, Any?>){
         val imageData = data["image"] as? String ?: ""
         if (imageData.isEmpty()){

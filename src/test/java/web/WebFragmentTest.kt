@@ -19,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 
 /** Sends a bridge message the way the page does: Rhino.postMessage(JSON.stringify({action, data: JSON.stringify(data)})). */
@@ -60,6 +61,7 @@ class WebFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes images as a device does
     fun downloadsImageToGallery() {
         val page = openWebPage { BaseWebActivity.launch(it, url, "{}") }
         val written = ByteArrayOutputStream()
@@ -77,6 +79,11 @@ class WebFragmentTest {
         assertEquals("图片保存成功", lastToast)
         // An empty image fails without writing.
         page.post("app:download:image", mapOf("image" to ""))
+        assertEquals("图片保存失败", lastToast)
+        // So do bytes that are no image, once the permission is held.
+        shadowOf(page.application).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
+        ShadowToast.reset()
+        page.post("app:download:image", mapOf("image" to "data:image/png;base64,AAEC"))
         assertEquals("图片保存失败", lastToast)
         assertEquals(1, shadowOf(page.contentResolver).insertStatements.size)
     }

@@ -11,8 +11,8 @@ import org.json.JSONException
 import org.json.JSONObject
 
 /**
- * Lifecycle flags: startPending is true from a start request until the started callback, busy or
- * failure, and engineActive is true from the started callback until the stopped callback.
+ * Lifecycle flags: startPending is true from a start request until the started or stopped callback,
+ * busy or failure, and engineActive is true from the started callback until the stopped callback.
  */
 class AsrEngine(private val onAsrListener: AsrListener) : SpeechEngine.SpeechListener {
     private var engine: SpeechEngine? = null
@@ -255,6 +255,7 @@ class AsrEngine(private val onAsrListener: AsrListener) : SpeechEngine.SpeechLis
     }
 
     private fun onEngineStopped() {
+        startPending = false
         engineActive = false
         onAsrListener.onEngineStopped()
     }

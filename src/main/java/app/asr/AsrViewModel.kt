@@ -68,8 +68,8 @@ class AsrViewModel : ViewModel() {
                 val isCancel = isInCancelZone(y)
                 // Vibrates and publishes only when the finger crosses the zone boundary, not on
                 // every move event.
-                if (inputEnabled.value != isCancel) {
-                    _inputEnabled.value = isCancel
+                if (inputEnabled.value == isCancel) {
+                    _inputEnabled.value = !isCancel
                     DeviceInfo.vibrate2()
                 }
             }
@@ -84,7 +84,7 @@ class AsrViewModel : ViewModel() {
                     Analytics.trackEvent("voice_page", "cancel")
                 } else {
                     stopRecording()
-                    Analytics.trackPage("voice_page", "submit")
+                    Analytics.trackEvent("voice_page", "submit")
                 }
                 _inputEnabled.value = true
             }

@@ -2,7 +2,6 @@ package app.bridge
 
 import com.google.gson.Gson
 import com.google.gson.JsonParser
-import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
 import java.net.URLEncoder
 import java.nio.charset.StandardCharsets
@@ -27,7 +26,7 @@ object BridgeMessageParser {
                 object : TypeToken<Map<String, Any>>() {}.type
             )!!
             return Pair(action, data)
-        } catch (e: JsonSyntaxException) {
+        } catch (e: RuntimeException) {
             e.printStackTrace()
             CrashLogger.logCustom(e)
         }

@@ -16,6 +16,7 @@ object DialogHelper {
 
     fun dismissLoading() {
         currentDialog?.dismiss()
+        currentDialog = null
     }
 
     fun showLoading(activity: Activity) {

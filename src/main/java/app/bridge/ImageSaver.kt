@@ -79,8 +79,12 @@ object ImageSaver {
         onSuccess: (() -> Unit)?,
         onError: (() -> Unit)?
     ) {
-        // Whatever the source format, the image is re-encoded as PNG below.
-        val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
+        // Whatever the source format, the image is re-encoded as PNG below; bytes that are no image
+        // report failure before any gallery entry is made.
+        val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size) ?: run {
+            onError?.invoke()
+            return
+        }
         val values = ContentValues().apply {
             // A millisecond timestamp keeps names distinct, e.g. "image_<millis>.png".
             put(MediaStore.MediaColumns.DISPLAY_NAME, "image_${System.currentTimeMillis()}.png")

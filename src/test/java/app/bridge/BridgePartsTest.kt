@@ -25,7 +25,7 @@ class BridgePartsTest {
     fun parsesBridgeMessages() {
         assertEquals("search" to mapOf("q" to "a b", "n" to 2.0), BridgeMessageParser.parseBridgeMessage("""{"action":"search","data":"{\"q\":\"a b\",\"n\":2}"}"""))
         assertEquals("close" to emptyMap<String, Any>(), BridgeMessageParser.parseBridgeMessage("""{"action":"close"}"""))
-        assertNull(BridgeMessageParser.parseBridgeMessage("{action"))
+        for (bad in listOf("{action", """{"data":"{}"}""", "[1]", """{"action":"a","data":{}}""")) assertNull(BridgeMessageParser.parseBridgeMessage(bad))
         assertEquals("a%20b%2Bc%E5%A5%BD", BridgeMessageParser.urlEncode("a b+c好"))
     }
 

@@ -83,6 +83,12 @@ class SpeechEngine internal constructor() {
                 if (ctx.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                     return ERR_RECORDER
                 }
+                val lost = synchronized(SpeechInput) { SpeechInput.connectionFailure.also { SpeechInput.connectionFailure = 0 } }
+                if (lost != 0) {
+                    emit(MESSAGE_ERROR, errorJson(lost, "connection failed"))
+                    emit(MESSAGE_ENGINE_STOP, "")
+                    return 0
+                }
             }
             started = true; paused = false; session++
             reqId = UUID.randomUUID().toString(); heardText = ""

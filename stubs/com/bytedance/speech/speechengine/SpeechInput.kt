@@ -7,6 +7,7 @@ import java.util.concurrent.TimeUnit
 object SpeechInput {
     internal val pending = ArrayDeque<(SpeechEngine) -> Unit>()
     internal var startFailure = 0
+    internal var connectionFailure = 0
     internal val synthesisFailures = ArrayDeque<Int>()
 
     /** Player time per character of synthesised text, in milliseconds. */
@@ -30,6 +31,10 @@ object SpeechInput {
     @JvmStatic
     fun failStart(code: Int) = synchronized(this) { startFailure = code }
 
+    /** The next recogniser start is accepted, then its connection fails with error [code]: no start callback, only the error and a stop. */
+    @JvmStatic
+    fun failConnection(code: Int) = synchronized(this) { connectionFailure = code }
+
     /** The next synthesis request is answered with error [code] (e.g. 3005 engine busy). */
     @JvmStatic
     fun failSynthesis(code: Int) = synchronized(this) { synthesisFailures.addLast(code) }
@@ -37,7 +42,7 @@ object SpeechInput {
     /** Forgets everything given and not yet used, and the running recogniser (for a fresh test). */
     @JvmStatic
     fun reset() = synchronized(this) {
-        pending.clear(); synthesisFailures.clear(); startFailure = 0; playMillisPerChar = 0L
+        pending.clear(); synthesisFailures.clear(); startFailure = 0; connectionFailure = 0; playMillisPerChar = 0L
         SpeechEngine.recording = null
     }
 

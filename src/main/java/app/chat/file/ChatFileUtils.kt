@@ -131,7 +131,7 @@ fun fromUri(uri: Uri): ChatFileInfo {
         val sizeIndex = it.getColumnIndex(OpenableColumns.SIZE)
         it.moveToFirst()
         name = it.getString(nameIndex)
-        size = it.getLong(sizeIndex).toInt()
+        size = it.getLong(sizeIndex).coerceAtMost(Int.MAX_VALUE.toLong()).toInt()
     }
     val path= FileUriResolver.getFilePath(context,uri)?: ""
     val file= File(path)
@@ -170,7 +170,7 @@ fun sizeOverPercent(files: List<ChatFileInfo>,sizeLimit:Double):Int{
 }
 
 fun tokenOverPercent(files: List<ChatFileInfo>): Int {
-    val limit = files.firstOrNull { it.maxTokens != 0 }?.maxTokens ?: 0
+    val limit = files.filter { it.maxTokens > 0 }.minOfOrNull { it.maxTokens } ?: 0
     val total = files.sumOf {  it.tokens }
     // A zero limit returns 0, which avoids division by zero.
     return if (limit != 0 && total > limit)

@@ -71,6 +71,7 @@ class ChatUploadFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         bindClickListeners()
+        photoUri = savedInstanceState?.getParcelable("photoUri")
         // registerForActivityResult must run before the fragment is STARTED. onViewCreated comes
         // before onStart, so this order works.
         registerLaunchers()
@@ -109,6 +110,11 @@ class ChatUploadFragment : Fragment() {
         }
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable("photoUri", photoUri)
+    }
+
     private fun updateButtonMargins() {
         val totalWidth = binding.root.width
         val buttonSize = ScreenUtils.dpToPx(60f)
@@ -131,8 +137,9 @@ class ChatUploadFragment : Fragment() {
         binding.btnUploadFile.layoutParams = param3
     }
     /**
-     * The URI is kept in photoUri because the TakePicture result only reports success, not where
-     * the photo went. If the insert returns null, the camera is not launched.
+     * The URI is kept in photoUri (and in the saved state, should the panel be recreated while the
+     * camera runs) because the TakePicture result only reports success, not where the photo went.
+     * If the insert returns null, the camera is not launched.
      */
     private fun launchCamera() {
         viewModel.prepareLaunch()
@@ -234,11 +241,12 @@ class ChatUploadFragment : Fragment() {
         takePhotoLauncher = registerForActivityResult(ActivityResultContracts.TakePicture()) { success ->
             if (success) {
                 LogUtil.log("takePhotoLauncher", "success: $photoUri")
-                // Reads the URI saved before launch. A failed or cancelled capture clears it
-                // instead.
+                // Reads the URI saved before launch. A failed or cancelled capture deletes its empty
+                // entry and clears it instead.
                 photoUri?.let { viewModel.addImage(it) }
             } else {
                 LogUtil.log("takePhotoLauncher", "failed")
+                photoUri?.let { requireContext().contentResolver.delete(it, null, null) }
                 photoUri = null
             }
         }

@@ -103,7 +103,7 @@ class BCApplication : Application(), DefaultLifecycleObserver {
         PrefsStore.init(this)
         SharedPreferencesUtils.init(this)
         // PrefsStore is initialised above before PrivacyGate is consulted here.
-        if (!PrivacyGate.needsPrivacyDialog()) {
+        if (PrivacyGate.needsPrivacyDialog()) {
             JCollectionAuth.setAuth(this, false)
         }
         ProcessLifecycleOwner.get().lifecycle.addObserver(this)
@@ -233,6 +233,7 @@ class BCApplication : Application(), DefaultLifecycleObserver {
             "initAppSDK" -> {
                 Logger.d("methodCall", "init app sdk")
                 AppBootstrap.init(applicationContext)
+                result.success(null)
             }
 
             "wechatAuth" -> {
@@ -262,6 +263,7 @@ class BCApplication : Application(), DefaultLifecycleObserver {
 
             "clearPreLoginCache" -> {
                 PreLoginCache.clear()
+                result.success(null)
             }
 
             "isWXInstalled" -> {
@@ -286,6 +288,7 @@ class BCApplication : Application(), DefaultLifecycleObserver {
                     LogUtil.log("showToast", it)
                     ToastUtils.show(it)
                 }
+                result.success(null)
             }
 
             "openUrl" -> {
@@ -295,6 +298,7 @@ class BCApplication : Application(), DefaultLifecycleObserver {
                     LogUtil.log("openUrl", it)
                     WebViewJsBridge.openUrl(url = it)
                 }
+                result.success(null)
             }
 
             "getDeviceId" -> {
@@ -313,6 +317,7 @@ class BCApplication : Application(), DefaultLifecycleObserver {
             "exitApp" -> {
                 Logger.d("methodCall", "exit app")
                 requestExit()
+                result.success(null)
             }
 
             "getEnvironment" -> {
@@ -365,8 +370,11 @@ class BCApplication : Application(), DefaultLifecycleObserver {
     }
 
     fun startPreLogin(result: MethodChannel.Result) {
-        // A fallback reply is prepared before the SDK call and posted after it.
+        // A fallback reply is posted before the SDK call, so a result given during the call finds it.
         val timeoutRunnable = createTimeoutTask(result, "-1000")
+        // Without an SDK result within 10000 ms, Dart gets code "7001" as a String, while SDK
+        // replies carry an Int code.
+        uiHandler.postDelayed(timeoutRunnable, 10000L)
         JVerificationInterface.preLogin(
             applicationContext,
             10000,
@@ -392,9 +400,6 @@ class BCApplication : Application(), DefaultLifecycleObserver {
                     ))
                 }
             })
-        // Without an SDK result within 10000 ms, Dart gets code "7001" as a String, while SDK
-        // replies carry an Int code.
-        uiHandler.postDelayed(timeoutRunnable, 10000L)
     }
 
     fun sendWechatAuth(result: MethodChannel.Result) {

@@ -27,9 +27,11 @@ import org.robolectric.shadows.*
 @RunWith(RobolectricTestRunner::class)
 class ChatUploadTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+    private val controller = Robolectric.buildActivity(FragmentActivity::class.java).setup()
+    private val activity get() = controller.get()
     private val vm = ViewModelProvider(activity)[UploadViewModel::class.java]
     private val uploaded = mutableListOf<String>()
+    private val deleted = mutableListOf<Uri>()
     private val picked = File(app.cacheDir, "picked").apply { writeBytes(ByteArray(3000)) }
 
     /** Documents and MediaStore: the URI's last segment is the name; one real file holds the bytes. */
@@ -40,7 +42,7 @@ class ChatUploadTest {
             .apply { addRow(arrayOf(uri.lastPathSegment, if (uri.lastPathSegment == "big.docx") 50L * 1024 * 1024 + 1 else 3000L, picked.path)) }
         override fun getType(uri: Uri) = "application/octet-stream"
         override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<String>?) = 0
-        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 0
+        override fun delete(uri: Uri, s: String?, a: Array<String>?) = 1.also { deleted += uri }
     }
 
     @Before
@@ -101,7 +103,14 @@ class ChatUploadTest {
     fun cameraPhotoIsUploaded() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
         click(R.id.btn_camera)
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, answer().action)
+        val cancelled = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(cancelled.intent, Activity.RESULT_CANCELED, null) // its empty gallery entry goes
+        assertEquals(listOf(cancelled.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)) to listOf<ChatFileInfo>(), deleted to vm.files.value.orEmpty())
+        click(R.id.btn_camera)
+        val asked = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.intent.action)
+        controller.recreate() // the system recreates the panel while the camera app is in front
+        activity.activityResultRegistry.dispatchResult(asked.requestCode, Activity.RESULT_OK, null)
         val photo = settled().single()
         assertEquals(listOf(true, FileStatus.SUCCESS, listOf(photo.name)), listOf(photo.isImage, photo.uploadStatusLive.value, uploaded))
         assertTrue(photo.name.matches(Regex("IMG_\\d{8}_\\d{6}\\.jpeg")))

@@ -14,13 +14,14 @@ class AppStartRulesTest {
     @Test
     fun privacyGateAndFirstLaunchDecideWhatStartsWithTheApp() {
         val app = RuntimeEnvironment.getApplication() as BCApplication
-        // A fresh install: no privacy agreement yet, first launch, so JCollectionAuth is left alone and no task runs.
-        assertNull(JCollectionAuth.granted)
+        // A fresh install: no privacy agreement yet, first launch, so JiGuang may collect nothing and no task runs.
+        assertEquals(false, JCollectionAuth.granted)
         assertFalse(StartupCacheManager.instance.hadInitialized(SpeechTask::class.java))
         app.getSharedPreferences("FlutterSharedPreferences", 0).edit()
             .putLong("flutter.privacyVersion.prod", 2).putBoolean("flutter.firstLaunch.prod", false).commit()
-        app.onCreate() // the next start of the process
-        assertEquals(false, JCollectionAuth.granted)
+        JCollectionAuth.setAuth(app, true) // as allowed with the agreement
+        app.onCreate() // the next start of the process leaves that alone
+        assertEquals(true, JCollectionAuth.granted)
         assertTrue(StartupCacheManager.instance.hadInitialized(SpeechTask::class.java))
     }
 }

@@ -141,13 +141,14 @@ class MainActivityTest : HomeScreenTestBase() {
         val capture = a.v<ImageView>(R.id.capture_image)
         fun open() = drawer.isDrawerOpen(GravityCompat.START)
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(GravityCompat.START))
-        call("setBottomHeight", mapOf("height" to 100.0, "topPadding" to 0.0, "isRecording" to false))
+        call("setBottomHeight", mapOf("height" to 100.0, "topPadding" to 20.0, "isRecording" to false))
         idle(100)
         shadowOf(a.inner).webViewClient.onPageFinished(a.inner, base)
         assertEquals(View.GONE, a.vis(R.id.fl_loading_container))
         idle(100)
         val shot = (capture.drawable as BitmapDrawable).bitmap
-        assertEquals(a.bottomContainer.width to a.bottomContainer.height, shot.width to shot.height)
+        val top = (20 * a.resources.displayMetrics.density + 0.5f).toInt() // the snapshot starts below the top padding
+        assertEquals(a.bottomContainer.width to a.bottomContainer.height - top, shot.width to shot.height)
         a.v<View>(R.id.button_drawer).performClick()
         a.frames()
         assertEquals(listOf(true, View.VISIBLE, "drawerContainer"), listOf(open(), capture.visibility, a.fragmentUrl(R.id.fl_drawer_container)))

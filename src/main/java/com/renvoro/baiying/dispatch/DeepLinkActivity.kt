@@ -54,6 +54,7 @@ class DeepLinkActivity : BaseActivity() {
         LogUtil.log(logTag, "uri: $data")
         val extrasString = intent.extras?.getString("JMessageExtra")
         LogUtil.log(logTag, "extras: $extrasString")
+        pushChannelType = null
         if (!extrasString.isNullOrEmpty()) {
             parsePushPayload(extrasString)
         }

@@ -22,6 +22,7 @@ class BottomFragment : FlutterBoostFragment() {
     }
 
     private val tag = "bottomFragment"
+    private val handler = Handler(Looper.getMainLooper())
 
 
     /**
@@ -65,7 +66,7 @@ class BottomFragment : FlutterBoostFragment() {
 
 
         //延迟1秒后将引擎附着到当前fragment所在的Activity
-        Handler(Looper.getMainLooper()).postDelayed({
+        handler.postDelayed({
             FlutterBoost
                 .instance()
                 .engine
@@ -107,6 +108,7 @@ class BottomFragment : FlutterBoostFragment() {
     }
 
     override fun onDetach() {
+        handler.removeCallbacksAndMessages(null)
         super.onDetach()
         devlog(tag, "onDetach");
     }

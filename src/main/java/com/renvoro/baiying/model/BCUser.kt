@@ -80,8 +80,12 @@ object BCUser {
         _isUserMuted.postValue(value)
     }
 
+    private var postedAuditStatus: Int? = null
+
     fun setAuditStatus(auditStatus: Int) {
-        if (_currentAuditStatus.value == null || auditStatus != _currentAuditStatus.value) {
+        // Compared with the last value posted, which the LiveData may not hold yet.
+        if (auditStatus != (postedAuditStatus ?: _currentAuditStatus.value)) {
+            postedAuditStatus = auditStatus
             _currentAuditStatus.postValue(auditStatus)
         }
     }

@@ -187,7 +187,7 @@ class ASRClient(
         mResultText = ""
         mReqId = ""
         // This blocks repeated starts until the engine reports it has started. It is cleared only
-        // in speechStart, speechNoPermission or the failure branches below.
+        // in speechStart, speechError, speechNoPermission or the failure branches below.
         mIsStartingEngine = true
 
         DevLog.i(SPEECH_ASR, "配置启动参数.")
@@ -340,9 +340,9 @@ class ASRClient(
     }
 
     private fun speechStop() {
-        // This runs on the engine's callback thread. Once it is cleared, startEngine and uninitAsr
-        // are allowed again.
-        mEngineStarted = false
+        // Cleared on the UI thread, after speechStart's runnable, so a stop that follows the start
+        // closely still wins. Once it is cleared, startEngine and uninitAsr are allowed again.
+        activity.runOnUiThread { mEngineStarted = false }
     }
 
     private fun speechAsrResult(data: String, isFinal: Boolean) {
@@ -375,6 +375,8 @@ class ASRClient(
 
     private fun speechError(data: String) {
         activity.runOnUiThread {
+            // An error that comes instead of the start callback ends the start as well.
+            mIsStartingEngine = false
             try {
                 DevLog.d("speech_asr", "speech error:$data")
                 val obj = JSONObject(data)

@@ -215,6 +215,11 @@ class TTSClient(
             mEngine = null
             DevLog.i(SPEECH_TTS, "引擎析构完成!")
         }
+        // A destroyed engine sends no stop callback, so focus still held is given back here.
+        if (mPlaybackNowAuthorized) {
+            mAudioManager!!.abandonAudioFocus(mAFChangeListener)
+            mPlaybackNowAuthorized = false
+        }
         val serviceIntent = Intent(activity, ForegroundService::class.java)
         activity.stopService(serviceIntent)
     }
@@ -243,6 +248,8 @@ class TTSClient(
         var status: Int = ttsEngine.sendDirective(1000, "")
         if (status != 0) {
             mIsStartingEngine = false
+            mAudioManager!!.abandonAudioFocus(mAFChangeListener)
+            mPlaybackNowAuthorized = false
             DevLog.e(SPEECH_TTS, "send directive start failed, $status")
             return
         }

@@ -41,8 +41,8 @@ object ViewUtils {
             val locationY = location[1]
 
             val bitmap = Bitmap.createBitmap(
-                right,
-                bottom,
+                right - left,
+                bottom - top,
                 Bitmap.Config.RGB_565
             )
             // The listener runs on the main looper, so blocking the main thread on the returned

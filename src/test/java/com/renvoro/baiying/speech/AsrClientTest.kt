@@ -74,13 +74,16 @@ class AsrClientTest {
         call("startRecordAudio")
         SpeechInput.fail(1013)
         settle()
+        SpeechInput.fail(1020) // ends the session right after the start callback, before the UI thread has run it
         call("startRecordAudio")
-        SpeechInput.fail(1020)
         SpeechInput.failStart(-2)
-        settle()
+        call("startRecordAudio")
+        SpeechInput.failConnection(1020) // accepted, then the connection fails instead of starting
+        call("startRecordAudio")
         call("startRecordAudio")
         assertEquals(listOf("onAsrStartSuccess", "onAsrResult 你好 false", "onAsrResult 你好 true", "onVoiceInputOverTime",
-            "onAsrStartSuccess", "onNoVoice", "onAsrStartSuccess", "onAsrEngineError 1020", "onAsrEngineError -2"), events())
+            "onAsrStartSuccess", "onNoVoice", "onAsrStartSuccess", "onAsrEngineError 1020", "onAsrEngineError -2",
+            "onAsrEngineError 1020", "onAsrStartSuccess"), events())
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.bytedance.speech.speechengine.SpeechInput
 import com.idlefish.flutterboost.FlutterBoost
 import com.renvoro.baiying.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -109,6 +110,15 @@ class TtsClientTest {
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN)
         expect("onTTSEngineStart", "onTTSPlayIndexChange 0", "onTTSPause", "onTTSResume", "onTTSPlayIndexChange 1",
             "onTTSPlayComplete", "onTTSEngineStop")
+    }
+
+    @Test
+    fun uninitWhileReadingGivesBackTheFocus() {
+        val client = TTSClient(home.get(), home.get()) // no stop first: the destroyed engine sends no stop callback
+        client.ttsPlay(listOf("一句话"))
+        expect("onTTSEngineStart", "onTTSPlayIndexChange 0")
+        client.uninitEngine()
+        assertSame(audio.lastAudioFocusRequest.listener, audio.lastAbandonedAudioFocusListener)
     }
 
     private companion object {
