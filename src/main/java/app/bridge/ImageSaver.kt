@@ -8,8 +8,8 @@ import android.provider.MediaStore
 import android.util.Base64
 import java.io.File
 import java.io.IOException
-import unnamed.PermissionHelper
-import unnamed.PermissionType
+import app.permission.PermissionHelper
+import app.permission.PermissionType
 
 object ImageSaver {
 

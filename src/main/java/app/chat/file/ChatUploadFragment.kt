@@ -18,8 +18,8 @@ import app.bridge.LogUtil
 import app.bridge.ScreenUtils
 import app.bridge.ToastUtils
 import app.view.binding.PanelBinding
-import unnamed.PermissionHelper
-import unnamed.PermissionType
+import app.permission.PermissionHelper
+import app.permission.PermissionType
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale

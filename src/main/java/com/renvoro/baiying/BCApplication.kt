@@ -50,7 +50,7 @@ import com.renvoro.baiying.utils.SharedPreferencesUtils
 import plugins.ChannelPlugin
 import plugins.PluginRegistry
 import startup.AppBootstrap
-import unnamed.NotificationPermissionHandler
+import app.permission.NotificationPermissionHandler
 
 class BCApplication : Application(), DefaultLifecycleObserver {
 

@@ -73,9 +73,9 @@ import io.flutter.plugin.common.MethodChannel
 
 import java.io.File
 
-import unnamed.AppPermission
-import unnamed.PermissionStatus
-import unnamed.PermissionUtil
+import app.permission.AppPermission
+import app.permission.PermissionStatus
+import app.permission.PermissionUtil
 
 class MainActivity : BCBaseActivity(), FlutterBoostView.Callback, ASRClient.OnAsrListener,
     TTSClient.PlaybackCallback {

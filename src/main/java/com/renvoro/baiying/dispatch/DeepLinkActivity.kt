@@ -20,7 +20,7 @@ import app.bridge.LogUtil
 import app.bridge.PrefsStore
 import com.renvoro.baiying.activity.BCBaseActivity as BaseActivity
 import analytics.Analytics
-import y2.PushEvent
+import app.event.PushEvent
 
 class DeepLinkActivity : BaseActivity() {
     val logTag: String = "deeplink"

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
-import y2.PushEvent
+import app.event.PushEvent
 
 @RunWith(RobolectricTestRunner::class)
 class DeepLinkActivityTest {

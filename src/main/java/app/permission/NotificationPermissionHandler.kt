@@ -1,4 +1,4 @@
-package unnamed
+package app.permission
 
 import android.content.Intent
 import android.provider.Settings

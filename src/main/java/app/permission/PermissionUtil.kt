@@ -1,4 +1,4 @@
-package unnamed
+package app.permission
 
 import android.Manifest
 import android.app.Activity

@@ -1,4 +1,4 @@
-package y2
+package app.event
 
 import com.jeremyliao.liveeventbus.core.LiveEvent
 
