@@ -91,13 +91,13 @@ class WebFragment : BaseFragment() {
 
     companion object Factory{
         fun create(url : String, data : String, client: WebViewClient?) : WebFragment{
-            val html = WebFragment()
+            val fragment = WebFragment()
             val bundle = Bundle()
             bundle.putString("url", url)
             bundle.putString("data", data)
-            html.arguments = bundle
-            html.webViewClient = client
-            return html
+            fragment.arguments = bundle
+            fragment.webViewClient = client
+            return fragment
         }
     }
 

@@ -73,7 +73,7 @@ class ShareDialogFragmentTest {
     @Test
     fun wechatSendsAMiniProgramCardAndMomentsTheImage() {
         installWeChat()
-        PrefsStore.putString2(BCUser.KEY_NAME, "小明")
+        PrefsStore.putString(BCUser.KEY_NAME, "小明")
         start(1)
         click(R.id.share_wx_session)
         val card = sentToWeChat()

@@ -23,11 +23,11 @@ class AsrViewModel : ViewModel() {
     }
 
     /**
-     * Building the engine sets `recording`, so onCleared only stops and releases an engine that
+     * Building the engine sets `engineCreated`, so onCleared only stops and releases an engine that
      * was actually created. Reading `recorder` anywhere creates it.
      */
     private val recorder by lazy(LazyThreadSafetyMode.NONE) {
-        recording = true
+        engineCreated = true
         AsrEngine(RecorderListener())
     }
     private val _recordingActive = MutableLiveData<Boolean>()
@@ -50,7 +50,7 @@ class AsrViewModel : ViewModel() {
     val recognizedText: LiveData<String>
         get() = _recognizedText
 
-    private var recording = false
+    private var engineCreated = false
     private var lastText = ""
 
     private var countdownTimer: Timer? = null
@@ -70,7 +70,7 @@ class AsrViewModel : ViewModel() {
                 // every move event.
                 if (inputEnabled.value == isCancel) {
                     _inputEnabled.value = !isCancel
-                    DeviceInfo.vibrate2()
+                    DeviceInfo.vibrate()
                 }
             }
 
@@ -212,7 +212,7 @@ class AsrViewModel : ViewModel() {
             _volumeLevel.postValue(volume)
         }
 
-        override fun onResult(resultText: String, requestId: String, file: String, isFinal: Boolean) {
+        override fun onResult(resultText: String, requestId: String, recFilePath: String, isFinal: Boolean) {
             LogUtil.log("ASRViewModel", "onAsrResult: $resultText, isFinal: $isFinal")
 
             // Partial results that repeat the last text are skipped. Final results always pass.
@@ -221,7 +221,7 @@ class AsrViewModel : ViewModel() {
                 // instance each time.
                 currentResult.asrResult = resultText
                 currentResult.reqId = requestId
-                currentResult.recFilePath = file
+                currentResult.recFilePath = recFilePath
                 currentResult.isFinal = isFinal
                 resultLiveData.postValue(currentResult)
 
@@ -264,7 +264,7 @@ class AsrViewModel : ViewModel() {
     override fun onCleared() {
         stopCountdown()
         // Without this guard, touching `recorder` would create an engine just to release it.
-        if (recording) {
+        if (engineCreated) {
             recorder.stopEngineAsync()
             recorder.releaseEngine()
         }

@@ -24,7 +24,7 @@ class TtsAutoPlayViewModel : ViewModel() {
         val newValue = !(autoPlayEnabled.value ?: false)
         // The value is stored before it is published, so a handler reading PrefsStore sees the new
         // value.
-        PrefsStore.putBoolean2(autoPlayKey, newValue)
+        PrefsStore.putBoolean(autoPlayKey, newValue)
         _autoPlayEnabled.value = newValue
 
         val jsonObject = mapOf("auto_play_tts" to newValue)

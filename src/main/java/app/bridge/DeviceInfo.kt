@@ -18,7 +18,7 @@ import java.util.Collections
 object DeviceInfo {
 
     @SuppressLint("WrongConstant")
-    fun vibrate2() {
+    fun vibrate() {
         val vibrator = BCApplication.getInstance().getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         vibrator.vibrate(VibrationEffect.createPredefined(VibrationEffect.EFFECT_TICK))
     }
@@ -35,7 +35,7 @@ object DeviceInfo {
         get() = "1.0.11"
 
 
-    val ipAddress2: String
+    val ipAddress: String
         get() {
             val context = BCApplication.getInstance()
             val connectivityManager =
@@ -113,7 +113,7 @@ object DeviceInfo {
 
     val deviceInfo: Map<String, Any> get() {
         val networkType = networkType
-        val ipAddress = ipAddress2
+        val ipAddress = ipAddress
         return mapOf(
             "ua" to userAgent,
             "imei" to "",

@@ -15,9 +15,9 @@ object FileUriResolver {
         return try {
             val proj = arrayOf(MediaStore.Images.Media.DATA)
             cursor = context.contentResolver.query(uri, proj, null, null, null)
-            val column_index = cursor?.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA)
+            val columnIndex = cursor?.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA)
             cursor?.moveToFirst()
-            column_index?.let { cursor?.getString(it) }
+            columnIndex?.let { cursor?.getString(it) }
         } finally {
             cursor?.close()
         }

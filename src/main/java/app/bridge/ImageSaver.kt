@@ -13,7 +13,7 @@ import app.permission.PermissionType
 
 object ImageSaver {
 
-    fun pickImages(
+    fun requestImagePermission(
         context: Context,
         onSuccess: (() -> Unit)? = null,
         onError: (() -> Unit)? = null
@@ -38,7 +38,7 @@ object ImageSaver {
 
         // The file is read only after permission is granted; null is passed as the error callback,
         // so a denial reports nothing.
-        pickImages(context, ::save, null)
+        requestImagePermission(context, ::save, null)
     }
 
     /**
@@ -70,7 +70,7 @@ object ImageSaver {
             writeImageToGallery(context, bytes, onSuccess, onError)
         }
 
-        pickImages(context, ::save, null)
+        requestImagePermission(context, ::save, null)
     }
 
     fun writeImageToGallery(

@@ -48,22 +48,22 @@ object PrefsStore {
     /**
      * commit() writes synchronously, so the value is stored before the Dart side is notified.
      */
-    fun putString2(key: String, value: String) {
+    fun putString(key: String, value: String) {
         sharedPreferences.edit().putString(suffixedKey(key), value).commit()
         notifySharedPreChanged()
     }
 
-    fun remove2(key: String) {
+    fun remove(key: String) {
         sharedPreferences.edit().remove(suffixedKey(key)).commit()
         notifySharedPreChanged()
     }
 
-    fun putLong2(key: String, value: Long) {
+    fun putLong(key: String, value: Long) {
         sharedPreferences.edit().putLong(suffixedKey(key), value).commit()
         notifySharedPreChanged()
     }
 
-    fun putBoolean2(key: String, value: Boolean) {
+    fun putBoolean(key: String, value: Boolean) {
         sharedPreferences.edit().putBoolean(suffixedKey(key), value).commit()
         notifySharedPreChanged()
     }

@@ -38,14 +38,14 @@ object WebViewJsBridge {
     fun appendToken(url:String,token:String): String {
         if(token.isNotEmpty() && !url.contains("token="))
         {
-            var u = url;
+            var urlWithToken = url;
             if(url.contains("?"))
             {
-                u = "$url&token=$token";
+                urlWithToken = "$url&token=$token";
             }else{
-                u = "$url?token=$token";
+                urlWithToken = "$url?token=$token";
             }
-            return u;
+            return urlWithToken;
         }
         return url;
     }

@@ -58,7 +58,7 @@ open class JsBridge(activity: Activity, webView: WebView) {
     }
 
     fun hapticFeedback(map: Map<String, Any?>) {
-        DeviceInfo.vibrate2()
+        DeviceInfo.vibrate()
     }
 
     /**

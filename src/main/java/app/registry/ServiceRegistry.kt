@@ -16,16 +16,16 @@ class ServiceRegistry {
         private val lazyInstance = lazy { ServiceRegistry() }
     }
 
-    fun hasService(zClass: Class<out Service<*>>): Boolean {
-        return services.containsKey(zClass)
+    fun hasService(serviceClass: Class<out Service<*>>): Boolean {
+        return services.containsKey(serviceClass)
     }
 
-    fun <T> getService(zClass: Class<out Service<*>>): T? {
-        val serviceFactory = services[zClass]
+    fun <T> getService(serviceClass: Class<out Service<*>>): T? {
+        val serviceFactory = services[serviceClass]
         return serviceFactory?.create() as T?
     }
 
-    fun register(zClass: Class<out Service<*>>, result: ServiceFactory<*>) {
-        services[zClass] = result
+    fun register(serviceClass: Class<out Service<*>>, factory: ServiceFactory<*>) {
+        services[serviceClass] = factory
     }
 }

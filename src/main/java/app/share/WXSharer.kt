@@ -42,11 +42,11 @@ object WXSharer {
         )
         context.grantUriPermission("com.tencent.mm", resUri, Intent.FLAG_GRANT_READ_URI_PERMISSION)
         Logger.current.debug("WXSharer", "content path = $resUri")
-        val obj = WXImageObject().apply {
+        val imageObject = WXImageObject().apply {
             this.imagePath = resUri.toString()
         }
         val msg = WXMediaMessage().also {
-            it.mediaObject = obj
+            it.mediaObject = imageObject
         }
         val req = SendMessageToWX.Req().apply {
             transaction = createTransactionId("")

@@ -12,7 +12,7 @@ class TtsAutoPlayViewModelTest {
     @Test
     fun toggleStoresPerUserAndPageAsksForIt() {
         BCUser.setToken("token")
-        PrefsStore.putString2(BCUser.KEY_UUID, "u1")
+        PrefsStore.putString(BCUser.KEY_UUID, "u1")
         val scripts = mutableListOf<String>()
         val model = TtsAutoPlayViewModel().apply { runJS = { scripts += it } }
         model.toggleAutoPlay()
@@ -21,7 +21,7 @@ class TtsAutoPlayViewModelTest {
         val get = mapOf("fn" to "app:tts:config:get", "jsCallback" to "cb")
         assertEquals(true, model.handleFunctionAction("function:", get))
         assertEquals("cb(`{\"auto_play_tts\":true}`)", scripts.last())
-        PrefsStore.putString2(BCUser.KEY_UUID, "u2") // another user has not turned it on
+        PrefsStore.putString(BCUser.KEY_UUID, "u2") // another user has not turned it on
         assertEquals(true, model.handleFunctionAction("function:", get))
         assertEquals("cb(`{\"auto_play_tts\":false}`)", scripts.last())
         assertEquals(false to false, model.handleFunctionAction("open:", get) to model.handleFunctionAction("function:", mapOf("fn" to "x")))

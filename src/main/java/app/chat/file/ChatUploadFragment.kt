@@ -126,15 +126,15 @@ class ChatUploadFragment : Fragment() {
 
         // Only these two buttons get the computed start margin. The others keep the margins from
         // the layout.
-        val param2 = binding.btnGallery.layoutParams as ViewGroup.MarginLayoutParams
-        val param3 = binding.btnUploadFile.layoutParams as ViewGroup.MarginLayoutParams
+        val galleryParams = binding.btnGallery.layoutParams as ViewGroup.MarginLayoutParams
+        val uploadFileParams = binding.btnUploadFile.layoutParams as ViewGroup.MarginLayoutParams
 
-        param2.marginStart = spacing
-        param3.marginStart = spacing
+        galleryParams.marginStart = spacing
+        uploadFileParams.marginStart = spacing
 
         // 赋值回去
-        binding.btnGallery.layoutParams = param2
-        binding.btnUploadFile.layoutParams = param3
+        binding.btnGallery.layoutParams = galleryParams
+        binding.btnUploadFile.layoutParams = uploadFileParams
     }
     /**
      * The URI is kept in photoUri (and in the saved state, should the panel be recreated while the

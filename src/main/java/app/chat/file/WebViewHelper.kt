@@ -13,8 +13,8 @@ object WebViewHelper {
         val cookieManager = CookieManager.getInstance()
         cookieManager.setAcceptCookie(true)
         // Sets the session cookie for this url, so pages can authenticate with the current token.
-        cookieManager.setCookie(url, "next-auth.session-token=$token") { aBoolean ->
-            LogUtil.log("setCookie", "onReceiveValue: $aBoolean")
+        cookieManager.setCookie(url, "next-auth.session-token=$token") { success ->
+            LogUtil.log("setCookie", "onReceiveValue: $success")
         }
         // Writes cookies to storage so the session cookie is in place before the page loads.
         cookieManager.flush()

@@ -4,8 +4,8 @@ package com.renvoro.baiying
  * A null or empty map is dropped before the "showAIReading" event.
  */
 object AIReadingHandler : (Map<String, Any?>?) -> Unit {
-    override fun invoke(p1: Map<String, Any?>?) {
-        if (p1.isNullOrEmpty()) return
-        MainActivity.eventBridge.current().send("showAIReading", p1)
+    override fun invoke(payload: Map<String, Any?>?) {
+        if (payload.isNullOrEmpty()) return
+        MainActivity.eventBridge.current().send("showAIReading", payload)
     }
 }

@@ -20,7 +20,7 @@ class BCFlutterBoostDelegate : FlutterBoostDelegate {
     /**
      * Page names that open a fixed activity; any other name falls back per route type.
      */
-    private val routMap = mapOf(
+    private val routeMap = mapOf(
         "chat" to MainActivity::class.java,
         "dialogPage" to DialogPageActivity::class.java
     )
@@ -28,7 +28,7 @@ class BCFlutterBoostDelegate : FlutterBoostDelegate {
     override fun pushNativeRoute(options: FlutterBoostRouteOptions) {
         DevLog.i(tag, "pushNativeRoute : name = ${options.pageName()}, arguments = ${options.arguments()}")
         // An unknown native page name opens MainActivity instead of failing.
-        val activity = routMap[options.pageName()] ?: MainActivity::class.java
+        val activity = routeMap[options.pageName()] ?: MainActivity::class.java
         val intent = Intent(FlutterBoost.instance().currentActivity(), activity)
         if (options.pageName() == "chat") {
             // The safe cast drops a non-string urlCallback, and an empty one is not forwarded
@@ -50,7 +50,7 @@ class BCFlutterBoostDelegate : FlutterBoostDelegate {
         }
 
         DevLog.i(tag, "pushFlutterRoute : name = ${options.pageName()}, arguments = ${options.arguments()}")
-        var activityClass = routMap[options.pageName()]
+        var activityClass = routeMap[options.pageName()]
         if (activityClass == null) {
             // Unmapped Flutter pages choose their container by opacity.
             activityClass = if (options.opaque()) BCFlutterBoostActivity::class.java else TransparencyPageActivity::class.java

@@ -4,8 +4,8 @@ package com.renvoro.baiying
  * A null or empty map is dropped, so no "showCitationTracking" event is sent.
  */
 object CitationTrackingHandler : (Map<String, Any?>?) -> Unit {
-    override fun invoke(p1: Map<String, Any?>?) {
-        if (p1.isNullOrEmpty()) return
-        MainActivity.eventBridge.current().send("showCitationTracking", p1)
+    override fun invoke(payload: Map<String, Any?>?) {
+        if (payload.isNullOrEmpty()) return
+        MainActivity.eventBridge.current().send("showCitationTracking", payload)
     }
 }

@@ -6,7 +6,7 @@ import app.bridge.WebViewJsBridge
  * Runs the given script in this activity's webView; the string is passed on unchanged.
  */
 class EvaluateJsHandler(private val activity: MainActivity) : (String) -> Unit {
-    override fun invoke(p1: String) {
-        WebViewJsBridge.evaluateJs(activity.webView, p1)
+    override fun invoke(script: String) {
+        WebViewJsBridge.evaluateJs(activity.webView, script)
     }
 }

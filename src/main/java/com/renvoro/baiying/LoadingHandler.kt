@@ -4,7 +4,7 @@ package com.renvoro.baiying
  * There is no guard here, so null is sent with the "showLoading" event as it is.
  */
 object LoadingHandler : (Boolean?) -> Unit {
-    override fun invoke(p1: Boolean?) {
-        MainActivity.eventBridge.current().send("showLoading", p1)
+    override fun invoke(show: Boolean?) {
+        MainActivity.eventBridge.current().send("showLoading", show)
     }
 }

@@ -235,10 +235,10 @@ class MainActivity : BCBaseActivity(), FlutterBoostView.Callback, ASRClient.OnAs
 
     private fun showChatLogoLottie(chatLogoLottieType: ChatLogoLottieType){
         val ctx = (this.application as BCApplication)
-        val networkAvaialble = ctx.networkLiveData.value
+        val networkAvailable = ctx.networkLiveData.value
         // A network value of false always wins and shows DISCONNECTED. A null value, meaning the
         // state is not yet known, keeps the requested type.
-        val targetLottieType = if (networkAvaialble == false) ChatLogoLottieType.DISCONNECTED else chatLogoLottieType
+        val targetLottieType = if (networkAvailable == false) ChatLogoLottieType.DISCONNECTED else chatLogoLottieType
 
         // Asking again for the type that is already showing does nothing, so repeated chatStatus
         // messages do not restart the animation.
@@ -701,10 +701,10 @@ class MainActivity : BCBaseActivity(), FlutterBoostView.Callback, ASRClient.OnAs
             val pathResults = ArrayList<String?>()
 
             // List allowing user to select multiple images.
-            val mClipData = data.clipData
-            if (null != mClipData) {
-                for (i in 0 until mClipData.itemCount) {
-                    val item = mClipData.getItemAt(i)
+            val clipData = data.clipData
+            if (null != clipData) {
+                for (i in 0 until clipData.itemCount) {
+                    val item = clipData.getItemAt(i)
                     val path = getPathFromUri(this, item.uri)
                     pathResults.add(path)
                 }

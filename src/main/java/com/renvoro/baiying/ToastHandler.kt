@@ -6,9 +6,9 @@ import app.bridge.ToastUtils
  * Empty text is skipped so that no blank toast is shown.
  */
 object ToastHandler : (String) -> Unit {
-    override fun invoke(p1: String) {
-        if (p1.isNotEmpty()) {
-            ToastUtils.show(p1)
+    override fun invoke(message: String) {
+        if (message.isNotEmpty()) {
+            ToastUtils.show(message)
         }
     }
 }

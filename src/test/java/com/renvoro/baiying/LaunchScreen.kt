@@ -37,7 +37,7 @@ class LaunchScreen {
             @Suppress("UNCHECKED_CAST")
             Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
         }
-        if (System.getProperty("launch.returning") == "true") PrefsStore.putBoolean2("flutter.firstLaunch", false)
+        if (System.getProperty("launch.returning") == "true") PrefsStore.putBoolean("flutter.firstLaunch", false)
         val uri = System.getProperty("launch.uri")
         val pending = ArrayDeque<Intent>()
         pending += if (uri.isNullOrEmpty()) app.packageManager.getLaunchIntentForPackage(app.packageName)!!

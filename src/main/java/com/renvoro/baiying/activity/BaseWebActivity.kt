@@ -99,7 +99,7 @@ open class BaseWebActivity: BaseActivity() {
 				refreshWebFragment()
 			} else {
 
-				setLoadingVisible(true)
+				setNetworkErrorVisible(true)
 			}
 		}
 	}
@@ -123,7 +123,7 @@ open class BaseWebActivity: BaseActivity() {
 	/**
 	 * Toggles the network error view. The loading layout is hidden separately by hideLoading.
 	 */
-	private fun setLoadingVisible(visible: Boolean) {
+	private fun setNetworkErrorVisible(visible: Boolean) {
 		binding.networkError.root.visibility = if (visible) View.VISIBLE else View.GONE
 	}
 
@@ -142,7 +142,7 @@ open class BaseWebActivity: BaseActivity() {
 			hideLoading()
 			// Keep the error view when the main frame failed to load
 			if (!loadFailed) {
-				setLoadingVisible(false)
+				setNetworkErrorVisible(false)
 			}
 		}
 
@@ -163,7 +163,7 @@ open class BaseWebActivity: BaseActivity() {
 				// 只处理主频请求失败（当前当前页面请求出错）
 				loadFailed = true
 				hideLoading()
-				setLoadingVisible(true)
+				setNetworkErrorVisible(true)
 			}
 
 			// Every error is reported, whether or not it is for the main frame.

@@ -40,14 +40,14 @@ object BCUser {
         }
 
     fun setToken(token: String) {
-        PrefsStore.putString2(KEY_TOKEN, token)
+        PrefsStore.putString(KEY_TOKEN, token)
     }
 
     fun getStatus(): Int =
         PrefsStore.getLong(KEY_STATUS).toInt()
 
     fun setStatus(status: Int) {
-        PrefsStore.putLong2(KEY_STATUS, status.toLong())
+        PrefsStore.putLong(KEY_STATUS, status.toLong())
     }
 
     fun isBanned(): Boolean =

@@ -137,7 +137,7 @@ class ASRClient(
         }
         // endregion
         mEngine?.setListener(this)
-        speechEnginInitucceeded()
+        speechEngineInitSucceeded()
     }
 
 
@@ -318,7 +318,7 @@ class ASRClient(
     }
 
 
-    private fun speechEnginInitucceeded() {
+    private fun speechEngineInitSucceeded() {
         DevLog.i(SPEECH_ASR, "引擎初始化成功!")
     }
 

@@ -191,7 +191,7 @@ class TTSClient(
         val initCost = System.currentTimeMillis() - initStart
         val tips = "初始化耗时 %d 毫秒".format(initCost)
         DevLog.d(SPEECH_TTS, tips)
-        speechEnginInitSucceeded(initCost)
+        speechEngineInitSucceeded(initCost)
 
     }
 
@@ -395,7 +395,7 @@ class TTSClient(
         }
     }
 
-    private fun speechEnginInitSucceeded(initCost: Long) {
+    private fun speechEngineInitSucceeded(initCost: Long) {
         DevLog.i(SPEECH_TTS, "引擎初始化成功!")
 
 

@@ -44,7 +44,7 @@ class DeepLinkActivityTest {
     private fun next(): Intent? = shadowOf(app).nextStartedActivity
     private fun launcher() = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
     private fun view(uri: String) = Intent(Intent.ACTION_VIEW, Uri.parse(uri)).setPackage(app.packageName)
-    private fun returning() = PrefsStore.putBoolean2("flutter.firstLaunch", false)
+    private fun returning() = PrefsStore.putBoolean("flutter.firstLaunch", false)
 
     private fun assertHome(intent: Intent?, data: String?, fromPush: Boolean) {
         assertEquals(MainActivity::class.java.name, intent!!.component!!.className)
