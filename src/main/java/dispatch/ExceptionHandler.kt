@@ -4,7 +4,7 @@ import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
 
-internal class ExceptionHandler constructor() :
+internal class ExceptionHandler :
         AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
 
     // 使用 @Volatile 保证多线程环境下的可见性

@@ -8,7 +8,7 @@ internal class SubscribingCollector<T> : FlowCollector<T> {
     /**
      * 下游 [FlowCollector].
      */
-    lateinit var upstream: FlowCollector<T>
+    lateinit var downstream: FlowCollector<T>
 
     /**
      * 执行订阅的代码块.
@@ -17,7 +17,7 @@ internal class SubscribingCollector<T> : FlowCollector<T> {
 
     suspend fun onSubscription() {
         val context = coroutineContext
-        val collector = ContextCollector(upstream, context)
+        val collector = ContextCollector(downstream, context)
         // The ContextCollector is released even if collectBlock throws; nested
         // SubscribingCollectors are only notified after a normal return.
         try {
@@ -25,8 +25,8 @@ internal class SubscribingCollector<T> : FlowCollector<T> {
         } finally {
             collector.releaseIntercepted()
         }
-        (upstream as? SubscribingCollector<*>)?.onSubscription()
+        (downstream as? SubscribingCollector<*>)?.onSubscription()
     }
 
-    override suspend fun emit(value: T) = upstream.emit(value)
+    override suspend fun emit(value: T) = downstream.emit(value)
 }

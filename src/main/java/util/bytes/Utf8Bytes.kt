@@ -15,65 +15,65 @@ val HEX_DIGITS = charArrayOf(
  * Returns -1 when a malformed sequence, a control character other than CR/LF
  * or U+FFFD comes before that point.
  */
-fun byteToCharIndex(bytes: ByteArray, index: Int): Int {
+fun codePointIndexToCharIndex(bytes: ByteArray, index: Int): Int {
     val limit = bytes.size
-    var c = 0
-    var j = 0
+    var byteIndex = 0
+    var codePointIndex = 0
     var charCount = 0
-    while (c < limit) {
-        val b = bytes[c].toInt()
+    while (byteIndex < limit) {
+        val leadByte = bytes[byteIndex].toInt()
         // size stays 0 when no branch accepts the byte, such as a stray continuation byte or 0xF8
         // and above, which marks it malformed.
-        var seq = -1
+        var codePoint = -1
         var size = 0
 
         when {
-            b >= 0 -> {
+            leadByte >= 0 -> {
                 // One byte encoding.
-                seq = b
+                codePoint = leadByte
                 size = 1
             }
             // A negative byte is sign-extended, so shr 5 == -2 matches lead bytes 110xxxxx: 0xC3
             // is -61, and -61 shr 5 is -2.
-            b shr 5 == -2 -> {
+            leadByte shr 5 == -2 -> {
                 // Two-byte encoding.
-                if (c + 1 < limit && isContinuation(bytes[c + 1])) {
-                    val decoded = ((b and 0x1f) shl 6) or
-                            (bytes[c + 1].toInt() and 0x3f)
+                if (byteIndex + 1 < limit && isContinuation(bytes[byteIndex + 1])) {
+                    val decoded = ((leadByte and 0x1f) shl 6) or
+                            (bytes[byteIndex + 1].toInt() and 0x3f)
                     // Values below 0x80 are overlong forms and count as malformed.
                     if (decoded >= 0x80) {
-                        seq = decoded
+                        codePoint = decoded
                         size = 2
                     }
                 }
             }
-            b shr 4 == -2 -> {
+            leadByte shr 4 == -2 -> {
                 // Three-byte encoding.
-                if (c + 2 < limit && isContinuation(bytes[c + 1]) && isContinuation(bytes[c + 2])) {
-                    val decoded = ((b and 0x0f) shl 12) or
-                            ((bytes[c + 1].toInt() and 0x3f) shl 6) or
-                            (bytes[c + 2].toInt() and 0x3f)
+                if (byteIndex + 2 < limit && isContinuation(bytes[byteIndex + 1]) && isContinuation(bytes[byteIndex + 2])) {
+                    val decoded = ((leadByte and 0x0f) shl 12) or
+                            ((bytes[byteIndex + 1].toInt() and 0x3f) shl 6) or
+                            (bytes[byteIndex + 2].toInt() and 0x3f)
                     // Rejects overlong forms and encoded surrogates, which are not valid code
                     // points.
                     if (decoded >= 0x800 && !isUtf16Surrogate(decoded)) {
-                        seq = decoded
+                        codePoint = decoded
                         size = 3
                     }
                 }
             }
-            b shr 3 == -2 -> {
+            leadByte shr 3 == -2 -> {
                 // Four-byte encoding.
-                if (c + 3 < limit && isContinuation(bytes[c + 1]) &&
-                    isContinuation(bytes[c + 2]) && isContinuation(bytes[c + 3])
+                if (byteIndex + 3 < limit && isContinuation(bytes[byteIndex + 1]) &&
+                    isContinuation(bytes[byteIndex + 2]) && isContinuation(bytes[byteIndex + 3])
                 ) {
-                    val decoded = ((b and 0x07) shl 18) or
-                            ((bytes[c + 1].toInt() and 0x3f) shl 12) or
-                            ((bytes[c + 2].toInt() and 0x3f) shl 6) or
-                            (bytes[c + 3].toInt() and 0x3f)
+                    val decoded = ((leadByte and 0x07) shl 18) or
+                            ((bytes[byteIndex + 1].toInt() and 0x3f) shl 12) or
+                            ((bytes[byteIndex + 2].toInt() and 0x3f) shl 6) or
+                            (bytes[byteIndex + 3].toInt() and 0x3f)
                     // Only 0x10000..0x10ffff is accepted; anything else is overlong or beyond
                     // Unicode.
                     if (decoded <= 0x10ffff && !isUtf16Surrogate(decoded) && decoded >= 0x10000) {
-                        seq = decoded
+                        codePoint = decoded
                         size = 4
                     }
                 }
@@ -82,20 +82,20 @@ fun byteToCharIndex(bytes: ByteArray, index: Int): Int {
 
         if (size == 0) {
             // Malformed sequence: only the requested position itself can still be answered.
-            return if (j == index) charCount else -1
+            return if (codePointIndex == index) charCount else -1
         }
         // This runs before the control check, so an index that points at a control character still
         // returns its offset.
-        if (j == index) {
+        if (codePointIndex == index) {
             return charCount
         }
-        j++
-        if ((seq != '\n'.code && seq != '\r'.code && isIsoControl(seq)) || seq == REPLACEMENT_CODE_POINT) {
+        codePointIndex++
+        if ((codePoint != '\n'.code && codePoint != '\r'.code && isIsoControl(codePoint)) || codePoint == REPLACEMENT_CODE_POINT) {
             return -1
         }
         // Supplementary code points need a surrogate pair: U+1F600 counts 2, U+00E9 counts 1.
-        charCount += if (seq < 0x10000) 1 else 2
-        c += size
+        charCount += if (codePoint < 0x10000) 1 else 2
+        byteIndex += size
     }
     // An index past the last code point yields the total char count.
     return charCount

@@ -1,12 +1,12 @@
-@file:JvmName("f_2")
+@file:JvmName("CollectionToArray")
 
 package rd
 
 import java.util.Arrays
 
-private val a = arrayOfNulls<Any>(0)
+private val EMPTY = arrayOfNulls<Any>(0)
 
-fun a(collection: Collection<*>): Array<Any?> {
+fun toArray(collection: Collection<*>): Array<Any?> {
     val size = collection.size
     if (size != 0) {
         val iterator = collection.iterator()
@@ -34,21 +34,21 @@ fun a(collection: Collection<*>): Array<Any?> {
             }
         }
     }
-    return a
+    return EMPTY
 }
 
-fun b(collection: Collection<*>, array: Array<Any?>?): Array<Any?> {
-    val os = array ?: throw NullPointerException()
+fun toArray(collection: Collection<*>, array: Array<Any?>?): Array<Any?> {
+    val target = array ?: throw NullPointerException()
     val size = collection.size
     if (size == 0) {
-        if (os.isNotEmpty())
-            os[0] = null
-        return os
+        if (target.isNotEmpty())
+            target[0] = null
+        return target
     }
     val iterator = collection.iterator()
     if (iterator.hasNext()) {
         @Suppress("UNCHECKED_CAST")
-        var result = if (size <= os.size) os else java.lang.reflect.Array.newInstance(os.javaClass.componentType, size) as Array<Any?>
+        var result = if (size <= target.size) target else java.lang.reflect.Array.newInstance(target.javaClass.componentType, size) as Array<Any?>
         var i = 0
         while (true) {
             val next = i + 1
@@ -64,16 +64,16 @@ fun b(collection: Collection<*>, array: Array<Any?>?): Array<Any?> {
                 }
                 result = Arrays.copyOf(result, newSize)
             } else if (!iterator.hasNext()) {
-                if (result === os) {
-                    os[next] = null
-                    return os
+                if (result === target) {
+                    target[next] = null
+                    return target
                 }
                 return Arrays.copyOf(result, next)
             }
             i = next
         }
     }
-    if (os.isNotEmpty())
-        os[0] = null
-    return os
+    if (target.isNotEmpty())
+        target[0] = null
+    return target
 }

@@ -1,0 +1,3 @@
+package rd
+
+fun<T> iterator(array: Array<T>): Iterator<T> = ArrayIterator(array)

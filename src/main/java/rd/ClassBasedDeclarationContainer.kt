@@ -1,0 +1,5 @@
+package rd
+
+interface ClassBasedDeclarationContainer : kotlin.reflect.KDeclarationContainer {
+    fun jClass(): Class<*>
+}

@@ -1,0 +1,5 @@
+package rd
+
+interface FunctionBase <R> : Function<R> {
+    val arity: Int
+}
