@@ -46,10 +46,9 @@ class AsrEngine(private val onAsrListener: AsrListener) : SpeechEngine.SpeechLis
      * created. Callers then skip the recording path and report "" as recFilePath.
      */
     private fun getDebugPath(): String {
-        val resultPath: String
         val state = Environment.getExternalStorageState()
         // 判断是否可读写
-        if ((Environment.MEDIA_MOUNTED == state)) {
+        if (Environment.MEDIA_MOUNTED == state) {
             Logger.i("speech_asr", "External storage can be read and write.")
         } else {
             Logger.e("speech_asr", "External storage can't write.")
@@ -58,15 +57,13 @@ class AsrEngine(private val onAsrListener: AsrListener) : SpeechEngine.SpeechLis
         val baseDebugPath = BCApplication.getInstance().getExternalFilesDir(null) ?: return ""
         if (!baseDebugPath.exists()) {
             // 当目录不存在的时候创建
-            val boo = baseDebugPath.mkdirs()
-            if (!boo) {
+            if (!baseDebugPath.mkdirs()) {
                 Logger.e("speech_asr", "Failed to create debug path.")
                 return ""
             }
             Logger.i("speech_asr", "Create debug path successfully.")
         }
-        resultPath = baseDebugPath.absolutePath
-        return resultPath
+        return baseDebugPath.absolutePath
     }
 
     /**
@@ -164,7 +161,6 @@ class AsrEngine(private val onAsrListener: AsrListener) : SpeechEngine.SpeechLis
 
     private fun parseResult(result: String, isFinal: Boolean) {
         if (isFinal && lastStartMillis > 0) {
-            System.currentTimeMillis()
             lastStartMillis = 0L
         }
 
@@ -219,8 +215,6 @@ class AsrEngine(private val onAsrListener: AsrListener) : SpeechEngine.SpeechLis
             // 获取错误信息
             val errCode = obj.optInt("err_code", -1)
             val errMsg = obj.optString("err_msg", "unknown error")
-            @Suppress("unused", "UNUSED_VARIABLE")
-            val reqID = obj.optString("reqid", "")
             // 异常错误控制
             when (errCode) {
                 // 1010：返回当前结果并结束会话
@@ -372,7 +366,6 @@ class AsrEngine(private val onAsrListener: AsrListener) : SpeechEngine.SpeechLis
         }
     }
 
-    companion object
 
     interface AsrListener {
         fun onTalkingStart()//开始说话

@@ -88,8 +88,6 @@ class AsrViewModel : ViewModel() {
                 }
                 _inputEnabled.value = true
             }
-
-            else -> {}
         }
     }
 

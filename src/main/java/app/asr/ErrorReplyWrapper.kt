@@ -12,10 +12,9 @@ object ErrorReplyWrapper {
         if (error is PlatformException) {
             return listOf(error.code, error.message, error.details)
         }
-        val exception = error
         return listOf(
-            exception.`javaClass`.simpleName, exception.toString(), "Cause: " + exception.cause + ", Stacktrace: " + Log.getStackTraceString(
-                exception
+            error.javaClass.simpleName, error.toString(), "Cause: " + error.cause + ", Stacktrace: " + Log.getStackTraceString(
+                error
             )
         )
     }

@@ -9,7 +9,6 @@ import com.google.gson.Gson
 
 class TtsAutoPlayViewModel : ViewModel() {
 
-    companion object
 
     private val _statusText = MutableLiveData<String>(null)
     val statusText: LiveData<String>

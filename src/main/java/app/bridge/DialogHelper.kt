@@ -26,7 +26,7 @@ object DialogHelper {
         }
         // 创建AlertDialog对话框对象
         val builder = AlertDialog.Builder(activity)
-        val binding = LoadingDialogBinding.inflate(android.view.LayoutInflater.from(activity))
+        val binding = LoadingDialogBinding.inflate(LayoutInflater.from(activity))
         // 加载自定义的布局文件
         builder.setView(binding.root)
         builder.setCancelable(true)
@@ -36,8 +36,8 @@ object DialogHelper {
         val decorView: View = window.decorView
         decorView.setPadding(0, 0, 0, 0)
         val attrs = window.attributes
-        attrs?.width = (DensityUtils.dpToPx(activity, 100f)).toInt()
-        attrs?.height = (DensityUtils.dpToPx(activity, 100f)).toInt()
+        attrs?.width = DensityUtils.dpToPx(activity, 100f)
+        attrs?.height = DensityUtils.dpToPx(activity, 100f)
         attrs?.dimAmount = 0.0f
         window.attributes = attrs
         currentDialog?.window?.decorView?.setBackgroundResource(R.drawable.loading_bg)
@@ -81,7 +81,7 @@ object DialogHelper {
         val decorView: View = window.decorView
         decorView.setPadding(0, 0, 0, 0)
         val attrs = window.attributes
-        attrs?.width = Math.min(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight()) - DensityUtils.dpToPx(context, 70f).toInt()
+        attrs?.width = Math.min(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight()) - DensityUtils.dpToPx(context, 70f)
         attrs?.height = WindowManager.LayoutParams.WRAP_CONTENT
         window.attributes = attrs
         window.decorView?.setBackgroundResource(R.drawable.dialog_bg)

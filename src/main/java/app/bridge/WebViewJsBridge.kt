@@ -26,9 +26,8 @@ object WebViewJsBridge {
     }
 
     fun buildDispatchScript(action:String,jsonData:String): String {
-        var dispatchUrl = ("\n" +
+        return ("\n" +
                 "    window.__BC_EXTERNAL_STORE__.dispatch(`$action`, String.raw`$jsonData`);\n").trimIndent()
-        return dispatchUrl;
     }
 
     fun buildCallbackScript(callback: String, jsonData: String): String {

@@ -46,7 +46,7 @@ open class JsBridge(activity: Activity, webView: WebView) {
         val webView = webViewRef.get() ?: return
         val info = DeviceInfo.deviceInfo
         val jsCallback = map["jsCallback"] as String
-        val dataJson = com.google.gson.Gson().toJson(info)
+        val dataJson = Gson().toJson(info)
         val script = WebViewJsBridge.buildCallbackScript(jsCallback, dataJson)
         WebViewJsBridge.evaluateJs(webView, script)
     }

@@ -76,7 +76,7 @@ object WXSharer {
             title = if (name.isEmpty()) {
                 "和百小应的聊天记录，发给你看看"
             } else {
-                "$name" + "和百小应的聊天记录，发给你看看"
+                name + "和百小应的聊天记录，发给你看看"
             }
             mediaObject = miniProgramObj
         }
@@ -91,9 +91,9 @@ object WXSharer {
                 )
                 val bitmapBytes = ImageCompressor.compress(bitmap!!, true, 80)
                 msg.thumbData = bitmapBytes
-                Log.e("ghost", "resize w $resize" + "" + bitmapBytes.size)
+                Log.e("ghost", "resize w $resize" + bitmapBytes.size)
                 if (bitmapBytes.size < 128 * 1000) {
-                    Log.e("ghost", "$resize" + "" + bitmapBytes.size)
+                    Log.e("ghost", "$resize" + bitmapBytes.size)
                     break
                 }
             }

@@ -9,7 +9,6 @@ import analytics.Analytics
 import app.bridge.FileUriResolver
 import com.renvoro.baiying.BCApplication
 import com.renvoro.baiying.R
-import java.io.File
 import java.util.Locale
 
 private val typeIcons = mapOf(
@@ -134,7 +133,6 @@ fun fromUri(uri: Uri): ChatFileInfo {
         size = it.getLong(sizeIndex).coerceAtMost(Int.MAX_VALUE.toLong()).toInt()
     }
     val path= FileUriResolver.getFilePath(context,uri)?: ""
-    val file= File(path)
     // The type is stored uppercase, or "UNKNOWN" when the name has no dot; getIconRes lowercases
     // it again.
     val type = name.substringAfterLast('.', "unknown").uppercase()

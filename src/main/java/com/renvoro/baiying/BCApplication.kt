@@ -449,5 +449,5 @@ class BCApplication : Application(), DefaultLifecycleObserver {
     /**
      * Stays 0 until the first onStart sets it.
      */
-    private var startTimeMillis: Long = (0).toLong()
+    private var startTimeMillis: Long = 0L
 }

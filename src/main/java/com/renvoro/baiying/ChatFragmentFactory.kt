@@ -1,7 +1,6 @@
 package com.renvoro.baiying
 
 import app.chat.file.ChatFragment
-import kotlin.jvm.functions.Function0
 
 /**
  * Returns a new ChatFragment on every call and never a shared instance.

@@ -1,7 +1,6 @@
 package com.renvoro.baiying
 
 import app.chat.file.ChatUploadFragment
-import kotlin.jvm.functions.Function0
 
 /**
  * Builds a fresh ChatUploadFragment each time it is invoked.

@@ -18,14 +18,7 @@ interface LoginHostApi {
     fun notifyLogout()
     companion object {
         // One StandardMessageCodec is created on first use and shared by all three channels.
-        private val codecProvider: Lazy<MessageCodec<Any?>> = lazy(CodecFactory)
-
-        val codec: MessageCodec<Any?>
-            get() = codecProvider.value
-
-        private object CodecFactory : Function0<MessageCodec<Any?>> {
-            override fun invoke(): MessageCodec<Any?> = StandardMessageCodec()
-        }
+        val codec: MessageCodec<Any?> by lazy { StandardMessageCodec() }
 
         // Passing null removes all three handlers. Call again with an api to register them again.
         fun setUp(binaryMessenger: BinaryMessenger, api: LoginHostApi?) {

@@ -7,12 +7,10 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
-import android.database.Cursor
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Bundle
-import android.provider.MediaStore
 import android.text.TextUtils
 import android.view.MotionEvent
 import android.view.View
@@ -353,7 +351,7 @@ class MainActivity : BCBaseActivity(), FlutterBoostView.Callback, ASRClient.OnAs
         if(!LoginUtils.isLogin)
             return
 
-        val curUrl = webView.url?.toString()
+        val curUrl = webView.url
         if(curUrl != null && curUrl.isNotEmpty()) {
             // save url to local storage
             SharedPreferencesUtils.putString("flutter.recentlySessionUrl", curUrl)
@@ -693,7 +691,7 @@ class MainActivity : BCBaseActivity(), FlutterBoostView.Callback, ASRClient.OnAs
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // The result is passed to the Flutter engine's plugins before it is handled here.
-        engine?.activityControlSurface?.onActivityResult(requestCode, resultCode, data)
+        engine.activityControlSurface.onActivityResult(requestCode, resultCode, data)
 
         // With multiple selection, the images arrive in ClipData. A single pick arrives in
         // data.data. Entries whose path cannot be resolved are added as null.

@@ -1,7 +1,5 @@
 package com.renvoro.baiying
 
-import kotlin.jvm.functions.Function0
-
 /**
  * Holds the activity so this callback can later call its onSavaSuccess.
  */

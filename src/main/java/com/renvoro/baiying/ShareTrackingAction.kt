@@ -1,7 +1,6 @@
 package com.renvoro.baiying
 
 import app.bridge.OneKeyLoginManager
-import kotlin.jvm.functions.Function0
 
 /**
  * Each call reports one "share" event and takes no arguments.

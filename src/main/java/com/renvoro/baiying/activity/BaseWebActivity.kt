@@ -155,7 +155,7 @@ open class BaseWebActivity: BaseActivity() {
 		}
 
 		override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
-			LogUtil.log("bc_webview","onReceivedError: code=${error.errorCode}, desc=${error.description}, url: ${request.getUrl()}")
+			LogUtil.log("bc_webview","onReceivedError: code=${error.errorCode}, desc=${error.description}, url: ${request.url}")
 
 			// Subresource failures are only logged and reported and leave the page views
 			// unchanged.

@@ -11,8 +11,8 @@ class CommonComponentInitializer: BCInitializer() {
         super.onMainActivityCreate(activity)
         // Without an engine there is no messenger, so the app-info API stays unbound for this
         // activity.
-        if (activity.engine?.dartExecutor != null) {
-            BCAppInfoApi.setUp(binaryMessenger = activity.engine?.dartExecutor!!, api = BCAppInfoImpl())
+        if (activity.engine.dartExecutor != null) {
+            BCAppInfoApi.setUp(binaryMessenger = activity.engine.dartExecutor, api = BCAppInfoImpl())
         }
     }
 

@@ -20,23 +20,13 @@ public final class InterceptTouchFrameLayout extends FrameLayout {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        StringBuilder sb = new StringBuilder();
-        sb.append("event: action = ");
-        sb.append(ev.getAction());
-        sb.append(", yInDp = ");
-        sb.append(ev.getY());
-        GlobalLevelLogger.debug("frameTouch", sb.toString());
+        GlobalLevelLogger.debug("frameTouch", "event: action = " + ev.getAction() + ", yInDp = " + ev.getY());
         // Touches above interceptY, measured from this view's top in getY() units, are refused
         // while shouldIntercept is set; returning false on the down event keeps the rest of that
         // gesture from this view, so views behind it can take it.
         if (shouldIntercept && ev.getY() < interceptY) {
             // 不消费点击事件
-            StringBuilder logSb = new StringBuilder();
-            logSb.append("event: action = ");
-            logSb.append(ev.getAction());
-            logSb.append(", yInDp = ");
-            logSb.append(ev.getY());
-            GlobalLevelLogger.debug("interceptTouch", logSb.toString());
+            GlobalLevelLogger.debug("interceptTouch", "event: action = " + ev.getAction() + ", yInDp = " + ev.getY());
             return false;
         }
         return super.dispatchTouchEvent(ev);

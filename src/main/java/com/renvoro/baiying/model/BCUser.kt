@@ -54,7 +54,7 @@ object BCUser {
         getStatus() == 3
 
     fun hasToken(): Boolean {
-        return !token.isNullOrEmpty()
+        return token.isNotEmpty()
     }
 
     fun isMuted(): Boolean =

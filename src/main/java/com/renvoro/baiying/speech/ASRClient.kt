@@ -323,8 +323,7 @@ class ASRClient(
     }
 
     private fun speechEngineInitFailed(data: String) {
-        val log = "引擎初始化失败: $data"
-        DevLog.e(SPEECH_ASR, log)
+        DevLog.e(SPEECH_ASR, "引擎初始化失败: $data")
     }
 
     /**
@@ -347,7 +346,6 @@ class ASRClient(
 
     private fun speechAsrResult(data: String, isFinal: Boolean) {
         if (isFinal && mFinishTalkingTimestamp > 0) {
-            System.currentTimeMillis()
             mFinishTalkingTimestamp = 0
         }
 
@@ -378,7 +376,7 @@ class ASRClient(
             // An error that comes instead of the start callback ends the start as well.
             mIsStartingEngine = false
             try {
-                DevLog.d("speech_asr", "speech error:$data")
+                DevLog.d(SPEECH_ASR, "speech error:$data")
                 val obj = JSONObject(data)
                 // A missing err_code becomes -1, which goes to onAsrEngineError.
                 val errorCode = obj.optInt("err_code", -1)
@@ -399,7 +397,7 @@ class ASRClient(
                         onAsrListener.onAsrEngineError(errorCode)
                     }
                 }
-                DevLog.d("speech_asr", "asr error : code = $errorCode, meg = $errMsg")
+                DevLog.d(SPEECH_ASR, "asr error : code = $errorCode, meg = $errMsg")
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
@@ -429,16 +427,14 @@ class ASRClient(
         }
         val debugPath = activity.getExternalFilesDir(null) ?: return ""
         if (!debugPath.exists()) {
-            val ret = debugPath.mkdirs()
-            if (!ret) {
+            if (!debugPath.mkdirs()) {
                 DevLog.e(SPEECH_ASR, "Failed to create debug path.")
                 return ""
             } else {
                 DevLog.d(SPEECH_ASR, "Create debug path successfully.")
             }
         }
-        val filePath = debugPath.absolutePath
-        mDebugPath = filePath
+        mDebugPath = debugPath.absolutePath
         return mDebugPath
     }
 

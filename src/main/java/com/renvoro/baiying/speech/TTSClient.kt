@@ -15,7 +15,6 @@ import com.bytedance.speech.speechengine.SpeechEngineGenerator
 import org.json.JSONException
 import org.json.JSONObject
 import java.io.File
-import kotlin.text.Charsets
 
 class TTSClient(
     private val activity: Activity,
@@ -483,7 +482,6 @@ class TTSClient(
     }
 
     private fun updateSynthesisMap(reqId: String) {
-        mTtsList.size
     }
 
     private fun speechStartSynthesis(reqId: String) {
@@ -694,8 +692,7 @@ class TTSClient(
             val externalFile: File = activity.getExternalFilesDir(null) ?: return ""
 
             if (!externalFile.exists()) {
-                val mkRet: Boolean = externalFile.mkdirs()
-                if (!mkRet) {
+                if (!externalFile.mkdirs()) {
                     DevLog.e(SPEECH_TTS, "Failed to create debug path.")
                     return ""
                 }

@@ -31,7 +31,7 @@ class SplashActivity : BCBaseActivity() {
         setContentView(WelcomeActivityBinding.inflate(layoutInflater).root)
         val page = FlutterBoostFragment.CachedEngineFragmentBuilder(FlutterBoostFragment::class.java)
             .url("welcome").build<FlutterBoostFragment>()
-        supportFragmentManager.beginTransaction().add(R.id.web_container, page!!).commit()
+        supportFragmentManager.beginTransaction().add(R.id.web_container, page).commit()
         getSharedPreferences("FlutterSharedPreferences", MODE_PRIVATE).registerOnSharedPreferenceChangeListener(firstLaunchListener)
     }
 

@@ -39,7 +39,6 @@ val isFirstLaunch: Boolean
     get() = SharedPreferencesUtils.getBoolean(SharedPreferencesUtils.KEY_FIRST_LAUNCH, true)
 
 fun checkAndInitTasks(context: Context) {
-    val isFirstLaunch = isFirstLaunch
     // Nothing is started on a first launch, and because the flag defaults to true, a fresh install
     // skips these tasks here.
     if (!isFirstLaunch) {
