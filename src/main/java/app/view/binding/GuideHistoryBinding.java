@@ -62,19 +62,19 @@ public final class GuideHistoryBinding {
         int id;
         missingId: {
             id = R.id.btn_ok;
-            TextView btnOk = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView btnOk = ViewBindings.findChildViewById(rootView, id);
             if (btnOk == null) {
                 break missingId;
             }
 
             id = R.id.tips;
-            TextView tips = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView tips = ViewBindings.findChildViewById(rootView, id);
             if (tips == null) {
                 break missingId;
             }
 
             id = R.id.triangle;
-            ImageView triangle = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView triangle = ViewBindings.findChildViewById(rootView, id);
             if (triangle == null) {
                 break missingId;
             }

@@ -47,19 +47,19 @@ public final class NetworkErrorBinding {
             ConstraintLayout root = (ConstraintLayout) rootView;
 
             id = R.id.networkErrorLabel;
-            TextView networkErrorLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView networkErrorLabel = ViewBindings.findChildViewById(rootView, id);
             if (networkErrorLabel == null) {
                 break missingId;
             }
 
             id = R.id.network_error_lottie;
-            LottieAnimationView networkErrorLottie = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
+            LottieAnimationView networkErrorLottie = ViewBindings.findChildViewById(rootView, id);
             if (networkErrorLottie == null) {
                 break missingId;
             }
 
             id = R.id.reloadButton;
-            Button reloadButton = (Button) ViewBindings.findChildViewById(rootView, id);
+            Button reloadButton = ViewBindings.findChildViewById(rootView, id);
             if (reloadButton == null) {
                 break missingId;
             }

@@ -55,19 +55,19 @@ public final class PanelBinding {
         int id;
         missingId: {
             id = R.id.btn_camera;
-            LinearLayout btnCamera = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+            LinearLayout btnCamera = ViewBindings.findChildViewById(rootView, id);
             if (btnCamera == null) {
                 break missingId;
             }
 
             id = R.id.btn_gallery;
-            LinearLayout btnGallery = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+            LinearLayout btnGallery = ViewBindings.findChildViewById(rootView, id);
             if (btnGallery == null) {
                 break missingId;
             }
 
             id = R.id.btn_upload_file;
-            LinearLayout btnUploadFile = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+            LinearLayout btnUploadFile = ViewBindings.findChildViewById(rootView, id);
             if (btnUploadFile == null) {
                 break missingId;
             }

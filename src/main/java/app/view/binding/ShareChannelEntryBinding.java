@@ -49,13 +49,13 @@ public final class ShareChannelEntryBinding {
         int id;
         missingId: {
             id = R.id.share_icon;
-            ImageView shareIcon = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView shareIcon = ViewBindings.findChildViewById(rootView, id);
             if (shareIcon == null) {
                 break missingId;
             }
 
             id = R.id.share_title;
-            TextView shareTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView shareTitle = ViewBindings.findChildViewById(rootView, id);
             if (shareTitle == null) {
                 break missingId;
             }

@@ -100,7 +100,7 @@ public final class SharePanelBinding {
         int id;
         missingId: {
             id = R.id.share_cancel_root;
-            TextView shareCancelRoot = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView shareCancelRoot = ViewBindings.findChildViewById(rootView, id);
             if (shareCancelRoot == null) {
                 break missingId;
             }
@@ -109,79 +109,79 @@ public final class SharePanelBinding {
             // Each ShareChannelEntry cast needs the layout to declare that custom class for the
             // id. A plain view there throws ClassCastException instead of the missing-view
             // message.
-            ShareChannelEntry shareCopyUrl = (ShareChannelEntry) ViewBindings.findChildViewById(rootView, id);
+            ShareChannelEntry shareCopyUrl = ViewBindings.findChildViewById(rootView, id);
             if (shareCopyUrl == null) {
                 break missingId;
             }
 
             id = R.id.share_direct_root;
-            LinearLayout shareDirectRoot = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+            LinearLayout shareDirectRoot = ViewBindings.findChildViewById(rootView, id);
             if (shareDirectRoot == null) {
                 break missingId;
             }
 
             id = R.id.share_poster;
-            ShareChannelEntry sharePoster = (ShareChannelEntry) ViewBindings.findChildViewById(rootView, id);
+            ShareChannelEntry sharePoster = ViewBindings.findChildViewById(rootView, id);
             if (sharePoster == null) {
                 break missingId;
             }
 
             id = R.id.share_poster_close;
-            ImageView sharePosterClose = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView sharePosterClose = ViewBindings.findChildViewById(rootView, id);
             if (sharePosterClose == null) {
                 break missingId;
             }
 
             id = R.id.share_poster_root;
-            LinearLayout sharePosterRoot = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+            LinearLayout sharePosterRoot = ViewBindings.findChildViewById(rootView, id);
             if (sharePosterRoot == null) {
                 break missingId;
             }
 
             id = R.id.share_poster_save;
-            ShareChannelEntry sharePosterSave = (ShareChannelEntry) ViewBindings.findChildViewById(rootView, id);
+            ShareChannelEntry sharePosterSave = ViewBindings.findChildViewById(rootView, id);
             if (sharePosterSave == null) {
                 break missingId;
             }
 
             id = R.id.share_poster_wx_session;
-            ShareChannelEntry sharePosterWxSession = (ShareChannelEntry) ViewBindings.findChildViewById(rootView, id);
+            ShareChannelEntry sharePosterWxSession = ViewBindings.findChildViewById(rootView, id);
             if (sharePosterWxSession == null) {
                 break missingId;
             }
 
             id = R.id.share_poster_wx_timeline;
-            ShareChannelEntry sharePosterWxTimeline = (ShareChannelEntry) ViewBindings.findChildViewById(rootView, id);
+            ShareChannelEntry sharePosterWxTimeline = ViewBindings.findChildViewById(rootView, id);
             if (sharePosterWxTimeline == null) {
                 break missingId;
             }
 
             id = R.id.share_select_all;
-            ImageView shareSelectAll = (ImageView) ViewBindings.findChildViewById(rootView, id);
+            ImageView shareSelectAll = ViewBindings.findChildViewById(rootView, id);
             if (shareSelectAll == null) {
                 break missingId;
             }
 
             id = R.id.share_select_all_root;
-            LinearLayout shareSelectAllRoot = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+            LinearLayout shareSelectAllRoot = ViewBindings.findChildViewById(rootView, id);
             if (shareSelectAllRoot == null) {
                 break missingId;
             }
 
             id = R.id.share_selected_rounds;
-            TextView shareSelectedRounds = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView shareSelectedRounds = ViewBindings.findChildViewById(rootView, id);
             if (shareSelectedRounds == null) {
                 break missingId;
             }
 
             id = R.id.share_wx_session;
-            ShareChannelEntry shareWxSession = (ShareChannelEntry) ViewBindings.findChildViewById(rootView, id);
+            ShareChannelEntry shareWxSession = ViewBindings.findChildViewById(rootView, id);
             if (shareWxSession == null) {
                 break missingId;
             }
 
             id = R.id.share_wx_timeline;
-            ShareChannelEntry shareWxTimeline = (ShareChannelEntry) ViewBindings.findChildViewById(rootView, id);
+            ShareChannelEntry shareWxTimeline = ViewBindings.findChildViewById(rootView, id);
             if (shareWxTimeline == null) {
                 break missingId;
             }

@@ -56,13 +56,13 @@ public final class SimpleToolbarBinding {
             id = R.id.back;
             // back must be an ImageButton in the layout. A plain ImageView under this id throws
             // ClassCastException here.
-            ImageButton back = (ImageButton) ViewBindings.findChildViewById(rootView, id);
+            ImageButton back = ViewBindings.findChildViewById(rootView, id);
             if (back == null) {
                 break missingId;
             }
 
             id = R.id.title;
-            TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
+            TextView title = ViewBindings.findChildViewById(rootView, id);
             if (title == null) {
                 break missingId;
             }

@@ -44,7 +44,7 @@ public final class WebBinding {
             id = R.id.webView;
             // The layout must declare this SDK's WebView for this id. An android.webkit.WebView
             // there throws ClassCastException instead of the missing-view message.
-            WebView webView = (WebView) ViewBindings.findChildViewById(rootView, id);
+            WebView webView = ViewBindings.findChildViewById(rootView, id);
             if (webView == null) {
                 break missingId;
             }
