@@ -75,7 +75,7 @@ data class ImageData(val imagePath: String, val mpPath: String?, val shareUrl: S
                     }
                 })
             } else {
-                data = Base64.decode((dataMap["image"] as String).split(",").last(), 0)
+                data = Base64.decode((dataMap["image"] as String).split(",").last(), Base64.DEFAULT)
                 val imagePath = data.let { bytes ->
                     ImageData.writeBytesToCacheFile(bytes)
                 }

@@ -20,6 +20,7 @@ import app.share.WXSharer
 import app.view.binding.SharePanelBinding
 import com.renvoro.baiying.R
 import com.renvoro.baiying.dispatch.view.ShareChannelEntry
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import analytics.Analytics
 
 class ShareDialogFragment : Fragment() {
@@ -113,12 +114,12 @@ class ShareDialogFragment : Fragment() {
                 ShareState.Image -> {
                     mainHandler.removeCallbacksAndMessages(timeoutToken)
                     // A chat share sends a mini program card built from the content. Moments
-                    // shares the image with scene 1, matching onMomentsClick.
+                    // shares the image to the timeline, matching onMomentsClick.
                     if (viewModel.channel() == ShareChannel.WxSession) {
                         val mpcard = viewModel.shareContent() as ShareMpcard
                         WXSharer.shareMiniProgram(mpcard.imageUrl(), mpcard.url(), mpcard.path(), requireContext())
                     } else if (viewModel.channel() == ShareChannel.WxTimeline) {
-                        shareImage(1)
+                        shareImage(SendMessageToWX.Req.WXSceneTimeline)
                     }
                     // Finishes after either channel; any other channel just ends the share.
                     viewModel.finish()
@@ -259,13 +260,13 @@ class ShareDialogFragment : Fragment() {
 
     private fun onWechatClick(view: View) {
         Analytics.trackClick(shareScene, "wechat")
-        shareImage(0)
+        shareImage(SendMessageToWX.Req.WXSceneSession)
         viewModel.finish()
     }
 
     private fun onMomentsClick(view: View) {
         Analytics.trackClick(shareScene, "pyq")
-        shareImage(1)
+        shareImage(SendMessageToWX.Req.WXSceneTimeline)
         viewModel.finish()
     }
 

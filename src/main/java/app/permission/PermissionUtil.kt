@@ -14,10 +14,10 @@ import androidx.core.content.ContextCompat
 enum class AppPermission(val permissions: Array<String>) {
     CAMERA(arrayOf(Manifest.permission.CAMERA)),
     MICROPHONE(arrayOf(Manifest.permission.RECORD_AUDIO)),
-    IMAGES(arrayOf(if (Build.VERSION.SDK_INT >= 33) Manifest.permission.READ_MEDIA_IMAGES else Manifest.permission.READ_EXTERNAL_STORAGE)),
+    IMAGES(arrayOf(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) Manifest.permission.READ_MEDIA_IMAGES else Manifest.permission.READ_EXTERNAL_STORAGE)),
     // The document picker needs no permission from Android 13 on.
-    READ(if (Build.VERSION.SDK_INT >= 33) emptyArray() else arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)),
-    NOTIFICATION(if (Build.VERSION.SDK_INT >= 33) arrayOf(Manifest.permission.POST_NOTIFICATIONS) else emptyArray());
+    READ(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) emptyArray() else arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)),
+    NOTIFICATION(if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) arrayOf(Manifest.permission.POST_NOTIFICATIONS) else emptyArray());
 
     companion object {
         fun from(id: String): AppPermission? = values().firstOrNull { it.name.equals(id, ignoreCase = true) }

@@ -120,9 +120,9 @@ object WXSharer {
 
     fun getMiniProgramType(): Int {
         return when (EnvironmentConfig.current()) {
-            Environment.PRODUCTION -> 0
-            Environment.TEST, Environment.Custom -> 1
-            Environment.PRE_RELEASE -> 2
+            Environment.PRODUCTION -> WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE
+            Environment.TEST, Environment.Custom -> WXMiniProgramObject.MINIPROGRAM_TYPE_TEST
+            Environment.PRE_RELEASE -> WXMiniProgramObject.MINIPROGRAM_TYPE_PREVIEW
         }
     }
 }

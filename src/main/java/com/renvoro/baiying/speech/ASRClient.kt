@@ -6,6 +6,7 @@ import android.os.Environment
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import com.renvoro.baiying.DevLog
+import com.renvoro.baiying.MainActivity
 import com.renvoro.baiying.utils.DeviceUtil
 import com.bytedance.speech.speechengine.SpeechEngine
 import com.bytedance.speech.speechengine.SpeechEngineGenerator
@@ -159,7 +160,7 @@ class ASRClient(
         if (requestList.isEmpty()) {
             return true
         }
-        ActivityCompat.requestPermissions(activity, requestList.toTypedArray(), 999)
+        ActivityCompat.requestPermissions(activity, requestList.toTypedArray(), MainActivity.CODE_PERMISSION_RECORD_AUDIO)
         return false
     }
 
