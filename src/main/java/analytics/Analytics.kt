@@ -3,8 +3,8 @@ package analytics
 import app.log.Logger
 
 /**
- * The app's analytics facade. No analytics SDK is named, so each event goes to the log, tagged
- * with the push registration id once JPush has given one.
+ * The app's analytics facade. Each event goes to the log, tagged with the push registration id
+ * once JPush has given one.
  */
 object Analytics {
     private const val TAG = "analytics"

@@ -8,7 +8,7 @@ import io.flutter.plugin.common.StandardMessageCodec
 
 /**
  * Pigeon-style host API: Dart asks which native plugins (PluginManager's home page hooks) are
- * installed. Nothing in the app shows its Dart side; the channel follows the other Pigeon names.
+ * installed.
  */
 interface PluginRegistry {
     fun registeredPlugins(): List<String>

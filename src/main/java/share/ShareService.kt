@@ -1,4 +1,4 @@
 package share
 
-/** The type ShareHolder keeps (nothing assigns one yet). */
+/** The type ShareHolder keeps. */
 interface ShareService

@@ -4,11 +4,9 @@ import com.renvoro.baiying.common.appinfo.FlutterError
 import com.renvoro.baiying.common.appinfo.wrapError as wrapErrorList
 
 /** Pigeon error replies; the list form is common.appinfo's wrapError, the error type its FlutterError. */
-typealias CodedException = FlutterError
-
 object ErrorUtils {
     fun wrapError(exception: Throwable): List<Any?> = wrapErrorList(exception)
 
     fun createConnectionError(channelName: String) =
-        CodedException("channel-error", "Unable to establish connection on channel: '$channelName'.", "")
+        FlutterError("channel-error", "Unable to establish connection on channel: '$channelName'.", "")
 }

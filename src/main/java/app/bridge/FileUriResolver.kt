@@ -8,7 +8,7 @@ import android.provider.MediaStore
 object FileUriResolver {
     /**
      * Returns the DATA column of the first row, or null if the query returns no cursor. The cursor
-     * is closed in every case. (Moved here from MainActivity.getPathFromUri, which now calls it.)
+     * is closed in every case.
      */
     fun getFilePath(context: Context, uri: Uri): String? {
         var cursor: Cursor? = null

@@ -1,5 +1,6 @@
 package app.bridge
 
+import com.renvoro.baiying.common.appinfo.FlutterError
 import io.flutter.plugin.common.BasicMessageChannel
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MessageCodec
@@ -23,7 +24,7 @@ class NativeConfigApi(private val binaryMessenger: BinaryMessenger) {
     channel.send(null) { message ->
       if (message is List<*>) {
         if (message.size > 1) {
-          callback(Result.failure(CodedException(message[0] as String, message[1] as String, message[2] as String?)))
+          callback(Result.failure(FlutterError(message[0] as String, message[1] as String, message[2] as String?)))
         } else {
           callback(Result.success(Unit))
         }

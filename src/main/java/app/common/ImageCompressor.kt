@@ -5,7 +5,7 @@ import java.io.ByteArrayOutputStream
 
 object ImageCompressor {
     /**
-     * JPEG at the given quality (com.renvoro.baiying.bmpToByteArray is the PNG twin, where quality
+     * JPEG at the given quality (com.renvoro.baiying.bmpToByteArray writes PNG, where quality
      * has no effect); the bitmap is recycled after compression when asked.
      */
     fun compress(bmp: Bitmap, needRecycle: Boolean, quality: Int): ByteArray {

@@ -104,12 +104,12 @@ open class JsBridge(activity: Activity, webView: WebView) {
 
     fun openPictureView(dataMap: Map<String, Any?>) {
         if (dataMap.isNotEmpty()) MainActivity
-            .getInstance().dispatch("pictureView", dataMap)
+            .getInstance().send("pictureView", dataMap)
     }
 
     fun showLoading(dataMap: Map<String, Any?>) {
         (dataMap["show"] as? Boolean)?.let { MainActivity
-            .getInstance().dispatch("showLoading", it) }
+            .getInstance().send("showLoading", it) }
     }
 
     fun showToast(dataMap: Map<String, Any?>) {

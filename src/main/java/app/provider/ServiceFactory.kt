@@ -1,6 +1,6 @@
 package app.provider
 
-/** Types ServiceRegistry names (nothing in the app registers or looks up a service yet). */
+/** Types ServiceRegistry names. */
 interface ServiceFactory<T> {
     fun create(): T
 }

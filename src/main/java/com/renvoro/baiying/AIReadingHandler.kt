@@ -6,6 +6,6 @@ package com.renvoro.baiying
 object AIReadingHandler : (Map<String, Any?>?) -> Unit {
     override fun invoke(payload: Map<String, Any?>?) {
         if (payload.isNullOrEmpty()) return
-        MainActivity.eventBridge.current().send("showAIReading", payload)
+        MainActivity.getInstance().send("showAIReading", payload)
     }
 }

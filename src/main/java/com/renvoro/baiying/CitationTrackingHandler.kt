@@ -6,6 +6,6 @@ package com.renvoro.baiying
 object CitationTrackingHandler : (Map<String, Any?>?) -> Unit {
     override fun invoke(payload: Map<String, Any?>?) {
         if (payload.isNullOrEmpty()) return
-        MainActivity.eventBridge.current().send("showCitationTracking", payload)
+        MainActivity.getInstance().send("showCitationTracking", payload)
     }
 }

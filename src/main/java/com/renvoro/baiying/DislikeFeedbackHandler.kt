@@ -6,6 +6,6 @@ package com.renvoro.baiying
 object DislikeFeedbackHandler : (String?) -> Unit {
     override fun invoke(payload: String?) {
         if (payload.isNullOrEmpty()) return
-        MainActivity.eventBridge.current().send("showDislikeFeedback", payload)
+        MainActivity.getInstance().send("showDislikeFeedback", payload)
     }
 }

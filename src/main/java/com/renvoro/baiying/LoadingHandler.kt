@@ -5,6 +5,6 @@ package com.renvoro.baiying
  */
 object LoadingHandler : (Boolean?) -> Unit {
     override fun invoke(show: Boolean?) {
-        MainActivity.eventBridge.current().send("showLoading", show)
+        MainActivity.getInstance().send("showLoading", show)
     }
 }

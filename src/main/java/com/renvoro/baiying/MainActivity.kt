@@ -26,8 +26,8 @@ import androidx.drawerlayout.widget.DrawerLayout.DrawerListener
 
 import com.airbnb.lottie.LottieAnimationView
 import app.bridge.ActivityStack
-import app.view.binding.GuideHistoryBinding as PopGuideHistoryBinding
-import app.view.binding.GuideNewSessionBinding as PopGuideNewsessionBinding
+import app.view.binding.GuideHistoryBinding
+import app.view.binding.GuideNewSessionBinding
 import com.airbnb.lottie.LottieDrawable
 import com.renvoro.baiying.activity.BCBaseActivity
 import com.renvoro.baiying.common.initializer.Initializers
@@ -97,8 +97,6 @@ class MainActivity : BCBaseActivity(), FlutterBoostView.Callback, ASRClient.OnAs
         /** The home page created last: JS bridge and handler events reach Dart through it. */
         private lateinit var instance: MainActivity
         fun getInstance() = instance
-        val eventBridge get() = this
-        fun current() = instance
 
         fun launch(activity: Activity, data: Uri?, fromPush: Boolean) = activity.startActivity(
             Intent(activity, MainActivity::class.java).setData(data).putExtra("fromPush", fromPush))
@@ -152,8 +150,8 @@ class MainActivity : BCBaseActivity(), FlutterBoostView.Callback, ASRClient.OnAs
             val validDuration = 60 * 60 * 1000
             // The saved session URL is restored only if the app was left at most one hour ago
             // (3,600,000 ms). With the default timestamp of 0, the check always fails and the app
-            // starts at bcHost. Example: leaving 40 minutes ago gives 2,400,000, which is within
-            // the window.
+            // starts at the base URL. Example: leaving 40 minutes ago gives 2,400,000, which is
+            // within the window.
             if (currentTime - lastTime <= validDuration) {
                 val recentlySessionUrl =
                     SharedPreferencesUtils.getString("flutter.recentlySessionUrl", "")
@@ -444,7 +442,7 @@ class MainActivity : BCBaseActivity(), FlutterBoostView.Callback, ASRClient.OnAs
     }
 
     private fun showSessionBubble(){
-        val popBinding = PopGuideNewsessionBinding.inflate(layoutInflater)
+        val popBinding = GuideNewSessionBinding.inflate(layoutInflater)
         val popupWindow = PopupWindow(popBinding.root, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         popBinding.btnOk.setOnClickListener {
             popupWindow.dismiss()
@@ -464,7 +462,7 @@ class MainActivity : BCBaseActivity(), FlutterBoostView.Callback, ASRClient.OnAs
 
 
     private fun showHistoryBubble(){
-        val popBinding = PopGuideHistoryBinding.inflate(layoutInflater)
+        val popBinding = GuideHistoryBinding.inflate(layoutInflater)
         val popupWindow = PopupWindow(popBinding.root, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         popBinding.btnOk.setOnClickListener {
             popupWindow.dismiss()
@@ -827,7 +825,7 @@ class MainActivity : BCBaseActivity(), FlutterBoostView.Callback, ASRClient.OnAs
                 }
 
                 "isNewSession" -> {
-                    // True only when the current URL exactly equals bcHost.
+                    // True only when the current URL exactly equals the base URL.
                     result.success(TextUtils.equals(webView.url, ApiHostConfig.getBaseUrl()))
                 }
 
@@ -1114,7 +1112,6 @@ class MainActivity : BCBaseActivity(), FlutterBoostView.Callback, ASRClient.OnAs
 
     /** Events for Dart go over the chat channel, like this page's own events. */
     fun send(name: String, payload: Any?) = chatChannel.invokeMethod(name, payload)
-    fun dispatch(name: String, payload: Any?) = send(name, payload)
     fun onSavaSuccess() = showToast("图片保存成功")
     fun onSavaFailed() = showToast("图片保存失败")
 

@@ -6,6 +6,6 @@ package com.renvoro.baiying
 object ReportConfirmHandler : (String?) -> Unit {
     override fun invoke(payload: String?) {
         if (payload.isNullOrEmpty()) return
-        MainActivity.eventBridge.current().send("showReportConfirm", payload)
+        MainActivity.getInstance().send("showReportConfirm", payload)
     }
 }

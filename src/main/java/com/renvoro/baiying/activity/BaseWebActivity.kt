@@ -16,14 +16,13 @@ import com.tencent.smtt.export.external.interfaces.WebResourceRequest
 import com.tencent.smtt.export.external.interfaces.WebResourceResponse
 import com.tencent.smtt.sdk.WebView
 import com.tencent.smtt.sdk.WebViewClient
-import com.renvoro.baiying.activity.BCBaseActivity as BaseActivity
 import web.WebFragment
 
 /**
  * Hosts a WebFragment in web_container. Subclasses pick orientation through isPortrait and may add
  * a toolbar through createToolbarView.
  */
-open class BaseWebActivity: BaseActivity() {
+open class BaseWebActivity: BCBaseActivity() {
 	lateinit var url: String
 	lateinit var data: String
 	/**

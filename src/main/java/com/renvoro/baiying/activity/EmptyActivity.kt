@@ -5,9 +5,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import com.renvoro.baiying.activity.BCBaseActivity as BaseActivity
 
-class EmptyActivity: BaseActivity() {
+class EmptyActivity: BCBaseActivity() {
 	/**
 	 * finish is posted to the main loop, so onCreate completes before the activity finishes.
 	 */

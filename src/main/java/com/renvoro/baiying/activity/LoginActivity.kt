@@ -8,9 +8,8 @@ import com.idlefish.flutterboost.FlutterBoostRouteOptions
 import com.idlefish.flutterboost.containers.FlutterBoostFragment
 import io.flutter.embedding.android.RenderMode
 import io.flutter.embedding.android.TransparencyMode
-import com.renvoro.baiying.activity.BCBaseActivity as BaseActivity
 
-class LoginActivity : BaseActivity() {
+class LoginActivity : BCBaseActivity() {
 
 	var pageName: String? = null
 	var urlParams: HashMap<String, Any>? = null

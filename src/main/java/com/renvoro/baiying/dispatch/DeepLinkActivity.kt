@@ -18,11 +18,11 @@ import com.jeremyliao.liveeventbus.LiveEventBus
 import app.bridge.ActivityStack
 import app.bridge.LogUtil
 import app.bridge.PrefsStore
-import com.renvoro.baiying.activity.BCBaseActivity as BaseActivity
+import com.renvoro.baiying.activity.BCBaseActivity
 import analytics.Analytics
 import app.event.PushEvent
 
-class DeepLinkActivity : BaseActivity() {
+class DeepLinkActivity : BCBaseActivity() {
     val logTag: String = "deeplink"
     var pushChannelType: Byte? = null
 
