@@ -184,7 +184,6 @@ open class BaseWebActivity: BCBaseActivity() {
 		override fun shouldOverrideUrlLoading(view: WebView?, request: WebResourceRequest?): Boolean {
 			// Let the WebView load every URL itself
 			LogUtil.log("bc_webview","shouldOverrideUrlLoading: ${request?.url}")
-			// false lets the WebView load every URL itself.
 			return false
 		}
 

@@ -208,8 +208,8 @@ class ASRClient(
             DevLog.i(SPEECH_ASR, "启动引擎")
             DevLog.i(SPEECH_ASR, "Directive: DIRECTIVE_START_ENGINE")
             ret = mEngine!!.sendDirective(1000, "")
-            // Per the comment, -700 means no recording permission. speechNoPermission clears the
-            // starting flag on the UI thread.
+            // -700 means no recording permission. speechNoPermission clears the starting flag on
+            // the UI thread.
             if (ret == -700) {
                 // 无录音权限
                 speechNoPermission()
